@@ -1,0 +1,5 @@
+package com.dorraria.mudu.http.bean;
+
+public class BookOrderCommentBean {
+	public String content;
+}

@@ -1,0 +1,7 @@
+package com.lorletec.jfk.utils;
+
+/**
+ * This class currently declares no members.
+ */
+public class JDESUtils {
+}

@@ -1,0 +1,51 @@
+package com.lorletec.jfk.utils;
+
+import android.util.StringBuilderPrinter;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * 直接在ANDROID环境执行脚步命令,比喻ls,netstat
+ *
+ */
+public class JProcessUtils {
+	private JProcessUtils(){}
+
+	/**
+	 * 执行成功,返回String 
+	 * @param prog
+	 * @return
+	 * @throws Exception
+	 */
+	public static String execA(String prog) throws Exception{
+		// A null or empty command is rejected before any process is started.
+		if (JStringUtils.isEmpty(prog)) {
+			throw new Exception("prog 参数不能为空");
+		}
+		// The command string is split on whitespace without shell parsing, so pipes and quoting
+		// are not interpreted.
+		Process proc = Runtime.getRuntime().exec(prog);
+		BufferedReader r=new BufferedReader(new InputStreamReader(proc.getInputStream()));
+		StringBuilder sb=new StringBuilder();
+		StringBuilderPrinter sp=new StringBuilderPrinter(sb);
+		String line=null;
+		// Blocks until the process closes its stdout. Stderr is never read, and each line gets a
+		// newline appended.
+		while((line=r.readLine())!=null){
+			sp.println(line);
+		}
+		return sb.toString();
+	}
+	
+	public static BufferedReader execB(String prog) throws Exception{
+		if (JStringUtils.isEmpty(prog)) {
+			throw new Exception("prog 参数不能为空");
+		}
+		Process proc = Runtime.getRuntime().exec(prog);
+		// The caller owns the returned reader and must read and close it.
+		BufferedReader r=new BufferedReader(new InputStreamReader(proc.getInputStream()));
+		return r;
+	}
+	
+}
