@@ -51,6 +51,8 @@ public class WelcomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViewsList();
+        mTvLogin.setOnClickListener(clickListener);
+        mTvExperience.setOnClickListener(clickListener);
 
         guildViewPager.setAdapter(new GuideAdapter());
         // Switching pages only recolours the dots. Each dot is found by the "dotTag" + index tag

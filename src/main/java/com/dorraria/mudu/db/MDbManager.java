@@ -20,7 +20,7 @@ public class MDbManager {
     private static String DB_NAME = "MYDB";
     private static int DB_VERSION = 4;
 
-    public static DbManager init() {
+    public static DbManager init() throws DbException {
         DbManager.DaoConfig daoConfig = new DbManager.DaoConfig()
                 .setDbName(DB_NAME)
                 .setDbVersion(DB_VERSION)

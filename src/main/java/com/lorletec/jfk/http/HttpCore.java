@@ -141,7 +141,6 @@ public class HttpCore {
 			HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_SOCKET);
 			HttpClient httpclient = new DefaultHttpClient(httpParams);
 			HttpPost httppost = new HttpPost(url);
-			httppost.addHeader("; charset=", HTTP.UTF_8);
 			MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 			builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 			builder.setCharset(Charset.forName(HTTP.UTF_8));

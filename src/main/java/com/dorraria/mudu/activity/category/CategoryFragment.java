@@ -50,7 +50,7 @@ public class CategoryFragment extends BaseFragment {
 
     private void loadCategory() {
         // The cached list, if any, is already on screen; a successful reply clears and redraws it.
-        HttpCore.post(null, Conf.Url.HTTPURL_PRODUCT, "get_category", new Callback.CommonCallback<GetCategoryListResult>() {
+        HttpCore.post(null, Conf.Url.GetUrLOfProdouct(), "get_category", new Callback.CommonCallback<GetCategoryListResult>() {
             @Override
             public void onSuccess(GetCategoryListResult result) {
                 // Any other result code keeps whatever cached list is showing and only dismisses

@@ -73,7 +73,7 @@ public class MyLaunchActivity extends BaseActivity  {
             paramMap.put("book_name", bookName);
             paramMap.put("book_author", author);
             paramMap.put("book_isbn", isbn);
-            HttpCore.post(paramMap, Conf.Url.HTTPURL_PRODUCT, "launch", new Callback.CommonCallback<BaseResult>() {
+            HttpCore.post(paramMap, Conf.Url.GetUrLOfProdouct(), "launch", new Callback.CommonCallback<BaseResult>() {
                 @Override
                 public void onSuccess(BaseResult result) {
                     DialogProgress.dismiss();
