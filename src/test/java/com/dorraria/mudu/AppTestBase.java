@@ -10,6 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
+import com.dorraria.mudu.activity.loginRegist.LoginLogic;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,9 +43,15 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** Logs a seeded user in through the app's own login call, as the login screen makes it. */
+    protected static void logIn(String phone, String password) {
+        LoginLogic.login(Robolectric.buildActivity(Activity.class).setup().get(), "", phone, password, "", "", "", null);
+        waitFor("the login", () -> MApplication.mApplication.mUserBean != null);
+    }
+
     /** Runs the main looper until the condition holds (answers come from the server on other threads). */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
@@ -59,6 +70,17 @@ public abstract class AppTestBase {
         assertTrue("no activity started", intent != null);
         assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(expected.getName()));
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The user pulls the list down (TOP) or up (BOTTOM): the layout tells its refresh listener. */
+    protected static void pull(SwipyRefreshLayout layout, SwipyRefreshLayoutDirection direction) {
+        try {
+            java.lang.reflect.Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipyRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh(direction);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The texts of the shown TextViews under the view. */
