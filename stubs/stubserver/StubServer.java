@@ -141,6 +141,13 @@ public class StubServer extends NanoHTTPD {
                 session.parseBody(upload);
             }
             Map<String, String> p = session.getParms();
+            // xUtils gives every form field a Content-Type of its own, so NanoHTTPD keeps it as a file with no name
+            // (an empty one with no file at all)
+            for (Map.Entry<String, String> f : upload.entrySet()) {
+                if (p.get(f.getKey()) == null) {
+                    p.put(f.getKey(), f.getValue().isEmpty() ? "" : new String(Files.readAllBytes(Paths.get(f.getValue())), StandardCharsets.UTF_8));
+                }
+            }
             synchronized (this) {
                 if (path.equals("product") || path.equals("server")) {
                     return answer(p);
@@ -215,8 +222,6 @@ public class StubServer extends NanoHTTPD {
                 return briefs(page("4".equals(s(p, "type")) ? matching(need(p, "keywords")) : inTerm(need(p, "term_id")), p), u);
             case "s":
                 return briefs(page(matching(need(p, "s")), p), u);
-            case "book_rec":
-                return briefs(page(related(s(p, "term_id"), null), p), u);
             case "book_list":
                 if ("new".equals(s(p, "action"))) {
                     d.put("content", briefs(page(books(null), p), u));
@@ -435,7 +440,7 @@ public class StubServer extends NanoHTTPD {
                 l.put("ID", nextId());
                 l.put("userId", login(u).getString("ID"));
                 l.put("post_title", need(p, "book_name"));
-                l.put("book_author", need(p, "book_author"));
+                l.put("book_author", s(p, "book_author")); // the older proposal form leaves the author optional
                 l.put("book_isbn", s(p, "book_isbn"));
                 l.put("reason", s(p, "reason"));
                 l.put("contact", s(p, "contact"));
@@ -572,8 +577,7 @@ public class StubServer extends NanoHTTPD {
 
     /** Password login by phone or login name, or third-party login by type and openid (which makes the account). */
     private JSONObject signIn(Map<String, String> p) {
-        // a stored login is replayed in the shapes the app writes: login's, register's and LoginparamBean's
-        String type = first(p, "type", "loginType");
+        String type = s(p, "type");
         if (type.isEmpty()) {
             String name = need(p, "username");
             String password = need(p, "password");
@@ -585,7 +589,7 @@ public class StubServer extends NanoHTTPD {
             }
             throw new Refuse("用户名或密码错误", null);
         }
-        String openid = first(p, "openid", "thirdPartId", "threeUserId");
+        String openid = s(p, "openid");
         if (openid.isEmpty()) {
             throw new Refuse("缺少参数 openid", null);
         }
@@ -598,8 +602,8 @@ public class StubServer extends NanoHTTPD {
         u.put("ID", nextId());
         u.put("type", type);
         u.put("openid", openid);
-        u.put("user_nicename", first(p, "nickname", "thirdNickname", "threeNickName"));
-        u.put("logourl", first(p, "photo", "Photo"));
+        u.put("user_nicename", s(p, "nickname"));
+        u.put("logourl", s(p, "photo"));
         u.put("user_telphone", "");
         db.getJSONArray("users").add(u);
         return u;
@@ -940,7 +944,8 @@ public class StubServer extends NanoHTTPD {
     private JSONArray tags(List<JSONObject> terms) {
         JSONArray list = new JSONArray();
         for (JSONObject t : terms) {
-            JSONObject o = copy(t, "term_id", "name", "color");
+            JSONObject o = copy(t, "term_id", "name");
+            o.put("color", s(t, "color").replace("#", "")); // the app puts the '#' before it
             o.put("term_name", t.getString("name"));
             o.put("img_src", abs("static/tag/" + t.getString("term_id") + ".png"));
             list.add(o);

@@ -34,8 +34,13 @@ public abstract class AppTestBase {
     protected StubServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws ReflectiveOperationException {
         server = StubServer.start(Conf.Url.GetUrLPath(""));
+        // a new test is a new user session: xUtils' double-tap filter forgets the last test's tap
+        java.lang.reflect.Field lastTap = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
+                .getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0);
     }
 
     @After
@@ -62,6 +67,16 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A user's tap: xUtils' @Event drops one that comes within 300 ms (wall clock) of the tap before, in any test. */
+    protected static void tap(View view) {
+        try {
+            Thread.sleep(350);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
     }
 
     /** Starts the activity that the given one started last, as the system would. */

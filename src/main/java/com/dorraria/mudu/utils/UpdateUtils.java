@@ -143,9 +143,7 @@ public class UpdateUtils {
 					// 写入到文件中
 					do {
 						int numread = is.read(buf);
-						// The final read returns -1, so count drops by one before the finish
-						// message is sent.
-						count += numread;
+						count += Math.max(numread, 0);
 						// 计算进度条位置
 						progress = count;
 						System.out.println("progress = " + progress

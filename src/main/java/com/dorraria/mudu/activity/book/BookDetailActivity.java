@@ -38,6 +38,7 @@ import com.dorraria.mudu.activity.otherUser.OtherUserInfoActivity;
 import com.dorraria.mudu.baseelement.BaseActivity;
 import com.dorraria.mudu.http.HttpCore;
 import com.dorraria.mudu.http.bean.BookInfo;
+import com.dorraria.mudu.http.bean.CommentBean;
 import com.dorraria.mudu.http.bean.MuProgressDetailBean;
 import com.dorraria.mudu.http.result.GetBookInfoResult;
 import com.dorraria.mudu.http.result.PraiseResult;
@@ -1077,13 +1078,11 @@ public class BookDetailActivity extends BaseActivity {
 						startActivity(new Intent(BookDetailActivity.this,
 								LoginActivity.class));
 					} else {
-						// isPraise is one field for the whole activity and holds the last comment
-						// rendered or toggled, not this comment's own state. With several comments
-						// shown, a tap can send "zan" or "delzan" based on another comment.
-						if(!isPraise){
-							setPraise((ImageView) comment.findViewById(R.id.item_comm_praise),"zan",bookInfo.commentList.get(position).comment_ID,(TextView) comment.findViewById(R.id.item_comm_praise_count));
+						// This comment's own is_zan decides between "zan" and "delzan".
+						if(!"1".equalsIgnoreCase(bookInfo.commentList.get(position).is_zan)){
+							setPraise((ImageView) comment.findViewById(R.id.item_comm_praise),"zan",bookInfo.commentList.get(position),(TextView) comment.findViewById(R.id.item_comm_praise_count));
 						}else{
-							setPraise((ImageView) comment.findViewById(R.id.item_comm_praise),"delzan",bookInfo.commentList.get(position).comment_ID,(TextView) comment.findViewById(R.id.item_comm_praise_count));
+							setPraise((ImageView) comment.findViewById(R.id.item_comm_praise),"delzan",bookInfo.commentList.get(position),(TextView) comment.findViewById(R.id.item_comm_praise_count));
 						}
 					}
 				}
@@ -1106,17 +1105,18 @@ public class BookDetailActivity extends BaseActivity {
 	 * action is "zan" or "delzan". The icon and count come from the server response, not a local
 	 * toggle.
 	 */
-	public void setPraise(final ImageView commPraise,String action, String comment_ID,final TextView textView) {
+	public void setPraise(final ImageView commPraise,String action, final CommentBean bean,final TextView textView) {
 		DialogProgress.show(this);
 
 		Map<String, Object> paras = new HashMap<String, Object>();
-		paras.put("comment_ID", comment_ID);
+		paras.put("comment_ID", bean.comment_ID);
 
 		HttpCore.post(paras, Conf.Url.GetUrLOfProdouct(), action,
 				new Callback.CommonCallback<PraiseResult>() {
 					@Override
 					public void onSuccess(PraiseResult result) {
 						DialogProgress.dismiss();
+						bean.is_zan = result.data.is_zan;
 						if ("1".equalsIgnoreCase(result.result)) {
 							isPraise(result.data.is_zan,commPraise,result.data.zan,textView);
 						} else {
@@ -1216,8 +1216,7 @@ public class BookDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Updates the icon and count, and also overwrites the shared isPraise field used by every
-	 * comment's tap handler.
+	 * Updates the icon and count, and also overwrites the shared isPraise field.
 	 */
 	private boolean isPraise(String isPraise,ImageView commPraise,String zan,TextView textView) {
 		if ("1".equalsIgnoreCase(isPraise)) {

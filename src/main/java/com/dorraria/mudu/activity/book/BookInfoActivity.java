@@ -36,6 +36,7 @@ import com.dorraria.mudu.activity.otherUser.OtherUserInfoActivity;
 import com.dorraria.mudu.baseelement.BaseActivity;
 import com.dorraria.mudu.http.HttpCore;
 import com.dorraria.mudu.http.bean.BookInfo;
+import com.dorraria.mudu.http.bean.CommentBean;
 import com.dorraria.mudu.http.bean.MuProgressDetailBean;
 import com.dorraria.mudu.http.result.GetBookInfoResult;
 import com.dorraria.mudu.http.result.PraiseResult;
@@ -358,7 +359,7 @@ public class BookInfoActivity extends BaseActivity {
             tv_story_author.setText("story | " + bookInfo.story.author + "  " + bookInfo.story.update_time);
             tv_story.setText(bookInfo.story.content);
         }
-        tv_book_intro.setText(bookInfo.introduce.authorIntroContent);
+        tv_book_intro.setText(bookInfo.introduce.bookIntroContent);
         tv_book_review.setText(bookInfo.introduce.bookCommentContent);
         tv_publish_company.setText(bookInfo.introduce.publish);
         tv_publish_date.setText(bookInfo.introduce.post_date);
@@ -554,13 +555,12 @@ public class BookInfoActivity extends BaseActivity {
                             JToastUtils.showShort(BookInfoActivity.this, getString(R.string.logo_please));
                             startActivity(new Intent(BookInfoActivity.this, LoginActivity.class));
                         } else {
-                            // The click picks "zan" or "delzan" from the activity-wide isPraise
-                            // flag, not from this comment's own is_zan. setPraise then refreshes
-                            // the flag from the reply.
-                            if (!isPraise) {
-                                setPraise((ImageView) comment.findViewById(R.id.item_comm_praise), "zan", bookInfo.commentList.get(position).comment_ID, (TextView) comment.findViewById(R.id.item_comm_praise_count));
+                            // The click picks "zan" or "delzan" from this comment's own is_zan, which
+                            // setPraise refreshes from the reply.
+                            if (!"1".equalsIgnoreCase(bookInfo.commentList.get(position).is_zan)) {
+                                setPraise((ImageView) comment.findViewById(R.id.item_comm_praise), "zan", bookInfo.commentList.get(position), (TextView) comment.findViewById(R.id.item_comm_praise_count));
                             } else {
-                                setPraise((ImageView) comment.findViewById(R.id.item_comm_praise), "delzan", bookInfo.commentList.get(position).comment_ID, (TextView) comment.findViewById(R.id.item_comm_praise_count));
+                                setPraise((ImageView) comment.findViewById(R.id.item_comm_praise), "delzan", bookInfo.commentList.get(position), (TextView) comment.findViewById(R.id.item_comm_praise_count));
                             }
                         }
                     }
@@ -585,15 +585,16 @@ public class BookInfoActivity extends BaseActivity {
     }
 
     //为热评点赞(点赞/取消赞)
-    public void setPraise(final ImageView commPraise, final String rec, String id, final TextView tv) {
+    public void setPraise(final ImageView commPraise, final String rec, final CommentBean bean, final TextView tv) {
         DialogProgress.show(this);
         Map<String, Object> paras = new HashMap<>();
-        paras.put("comment_ID", id);
+        paras.put("comment_ID", bean.comment_ID);
 
         HttpCore.post(paras, Conf.Url.GetUrLOfProdouct(), rec, new Callback.CommonCallback<PraiseResult>() {
             @Override
             public void onSuccess(PraiseResult result) {
                 DialogProgress.dismiss();
+                bean.is_zan = result.data.is_zan;
                 if ("1".equalsIgnoreCase(result.result)) {
                     isPraise(result.data.is_zan, commPraise, result.data.zan, tv);
                 } else {

@@ -49,7 +49,7 @@ public class CategoryActivity extends BaseActivity {
         // server answers with a failure.
         DialogProgress.show(this);
         final TaskLoadLocal task = new TaskLoadLocal();
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 task.doInBackground(null);

@@ -265,12 +265,11 @@ public class CommentListActivity extends BaseActivity implements ListController.
                                     getString(R.string.logo_please));
                             startActivity(new Intent(context, LoginActivity.class));
                         } else {
-                            // isPraise holds whatever the last isPraise(...) call set, whichever
-                            // row made that call.
-                            if (!isPraise) {
-                                setPraise(holder0.commPraise, "zan", bean.comment_ID, holder0.commPraiseCount);
+                            // This comment's own is_zan decides between praising and taking it back.
+                            if (!"1".equalsIgnoreCase(bean.is_zan)) {
+                                setPraise(holder0.commPraise, "zan", bean, holder0.commPraiseCount);
                             } else {
-                                setPraise(holder0.commPraise, "delzan", bean.comment_ID, holder0.commPraiseCount);
+                                setPraise(holder0.commPraise, "delzan", bean, holder0.commPraiseCount);
                             }
                         }
 
@@ -290,14 +289,16 @@ public class CommentListActivity extends BaseActivity implements ListController.
          * Sends "zan" or "delzan" for one comment, then redraws the icon and count from the server
          * reply.
          */
-        public void setPraise(final ImageView commPraise, String rec, String id, final TextView commPraiseCount) {
+        public void setPraise(final ImageView commPraise, String rec, final CommentBean bean, final TextView commPraiseCount) {
             DialogProgress.show(context);
             Map<String, Object> paras = new HashMap<>();
-            paras.put("comment_ID", id);
+            paras.put("comment_ID", bean.comment_ID);
             HttpCore.post(paras, Conf.Url.GetUrLOfProdouct(), rec, new Callback.CommonCallback<PraiseResult>() {
                 @Override
                 public void onSuccess(PraiseResult result) {
                     DialogProgress.dismiss();
+                    bean.is_zan = result.data.is_zan;
+                    bean.zan = result.data.zan;
                     if ("1".equalsIgnoreCase(result.result)) {
                         isPraise(result.data.is_zan, commPraise, result.data.zan, commPraiseCount);
                     } else {

@@ -281,11 +281,8 @@ public class LoginLogic {
 
 	}
 
-	public static int time = 0;
-
 	public static void getVerifyCode(final Activity activity, final String rec, final String loginName,
 			final Button textview, final CallListener callListener) {
-		time = 60;
 		textview.setEnabled(false);
 		DialogProgress.show(activity);
 		Map<String, Object> paramMap = new HashMap<String, Object>();
@@ -321,6 +318,7 @@ public class LoginLogic {
 							textview.setEnabled(false);
 							// countdown on the button, one tick per second
 							new Thread(new Runnable() {
+								private int time = 60; // each countdown counts on its own
 
 								@Override
 								public void run() {
@@ -345,7 +343,6 @@ public class LoginLogic {
 											textview.setText(R.string.identify);
 										}
 									});
-									time = 60;
 								}
 							}).start();
 						} else {

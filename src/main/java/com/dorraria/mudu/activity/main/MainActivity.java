@@ -25,8 +25,8 @@ import com.dorraria.mudu.activity.message.SystemMessageDetailActivity;
 import com.dorraria.mudu.activity.user.LaunchBookActivity;
 import com.dorraria.mudu.activity.user.MineFragment;
 import com.dorraria.mudu.baseelement.BaseActivity;
-import com.dorraria.mudu.http.bean.WebPageBean;
 import com.dorraria.mudu.pushnotif.PushData.BasePushBean;
+import com.dorraria.mudu.pushnotif.PushData.PushOfWebBean;
 import com.dorraria.mudu.pushnotif.PushData.PushOfSystemMsgBean;
 import com.dorraria.mudu.utils.CheckApkUitls;
 
@@ -193,10 +193,9 @@ public class MainActivity extends BaseActivity {
     }
 
     public void swithcToLib() {
-        // Shows MainFragment but highlights icon index 1, which clickEvent pairs with
-        // BookShelfFragment.
+        // Shows MainFragment with its icon index 0, as clickEvent pairs them.
         switchContent(mCurrentFragment, mainFragment, "com.dorraria.mudu.activity.main.MainFragment");
-        refreshTabIcons(1);
+        refreshTabIcons(0);
     }
 
     /**
@@ -251,7 +250,7 @@ public class MainActivity extends BaseActivity {
             if (nPushBean != null) {
                 switch (nPushBean.messageType) {
                     case 1: {
-                        WebActivity.launch(this, JSON.parseObject(extras, WebPageBean.class));
+                        WebActivity.launch(this, JSON.parseObject(extras, PushOfWebBean.class).data);
                     }
                     break;
                     case 2: {
@@ -276,5 +275,6 @@ public class MainActivity extends BaseActivity {
 
 
     public void setMineRedDotVisibility(boolean b) {
+        findViewById(R.id.img_mine_red_dot).setVisibility(b ? View.VISIBLE : View.GONE);
     }
 }

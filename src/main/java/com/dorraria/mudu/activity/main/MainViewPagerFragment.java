@@ -745,7 +745,7 @@ public class MainViewPagerFragment extends BaseFragment implements ListControlle
                                 super.onScrollStateChanged(recyclerView, newState);
 
                                 int position = layout.findFirstVisibleItemPosition();
-                                View firstView = layout.getChildAt(position);
+                                View firstView = layout.findViewByPosition(position);
                                 if (firstView != null) {
                                     bean.lastOffset = firstView.getLeft();
                                     bean.lastPosition = layout.getPosition(firstView);

@@ -214,9 +214,9 @@ public class OtherUserInfoActivity extends BaseActivity implements ListControlle
                 Toast.makeText(OtherUserInfoActivity.this, R.string.net_error, Toast.LENGTH_LONG).show();
                 DialogProgress.dismiss();
                 swipyRefreshLayout.setRefreshing(false);
-                // An empty list is handed over on error so the controller can leave its loading
+                // A null list is handed over on error so the controller can leave its loading
                 // state and show the error layout.
-                mListController.onRefreshUI(new ArrayList<CollectionBean>());
+                mListController.onRefreshUI(null);
             }
 
             @Override

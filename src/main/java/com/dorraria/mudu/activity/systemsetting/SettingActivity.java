@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.lorletec.jfk.utils.JAppManagerUtils;
 import com.lorletec.jfk.utils.JSPUtils;
 import com.dorraria.mudu.Conf;
@@ -21,7 +22,6 @@ import com.dorraria.mudu.activity.loginRegist.LoginActivity;
 import com.dorraria.mudu.activity.loginRegist.LoginLogic;
 import com.dorraria.mudu.baseelement.BaseActivity;
 import com.dorraria.mudu.http.HttpCore;
-import com.dorraria.mudu.http.bean.LoginparamBean;
 import com.dorraria.mudu.http.result.BaseResult;
 import com.dorraria.mudu.utils.CheckApkUitls;
 import com.dorraria.mudu.utils.FileUtils;
@@ -199,8 +199,8 @@ public class SettingActivity extends BaseActivity {
                     DialogProgress.dismiss();
                     if ("1".equalsIgnoreCase(response.result)) {
                         String json = (String) JSPUtils.get(SettingActivity.this,"loginparam","");
-                        LoginparamBean bean1= JSON.parseObject(json, LoginparamBean.class);
-                        bean1.password=newpw;
+                        JSONObject bean1= JSON.parseObject(json);
+                        bean1.put("password", newpw);
                         json=JSON.toJSONString(bean1);
 
                         JSPUtils.put(SettingActivity.this,"loginparam",json);

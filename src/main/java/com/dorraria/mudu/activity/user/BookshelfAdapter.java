@@ -32,9 +32,9 @@ public class BookshelfAdapter extends BaseRecyclerviewAdapter<CollectionBean> {
     private boolean pageLoad;
     private boolean noBook;
     AlertDialog mDialog;
-    private CollectionBean mCollectionBean;
+    CollectionBean mCollectionBean;
     private View.OnClickListener mOnClickListener;
-    private int mPosition;
+    int mPosition;
 
     public static final int FLAG_ACTIVITY_MY_COLLECTION = 0;
     public static final int FLAG_ACTIVITY_VIEW_HISTORY = 1;
@@ -113,7 +113,7 @@ public class BookshelfAdapter extends BaseRecyclerviewAdapter<CollectionBean> {
         } else {
             noBook = false;
             if (isNetError) {
-                itemCount = -2;
+                itemCount = 1;
             } else {
                 // one row holds ROW_ITEM_COUNT books
                 float lineCount = (float) mList.size() / ROW_ITEM_COUNT;

@@ -134,6 +134,8 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
+        // The dialog's book, position and dialog are kept by the adapter that opened it.
+        mCollectionBean = mAdapter.mCollectionBean; mPosition = mAdapter.mPosition; mDialog = mAdapter.mDialog;
         switch (v.getId()) {
             case R.id.tv_top:
                 if (mCollectionBean != null) {
@@ -192,9 +194,9 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                 Toast.makeText(MyCollectionActivity.this, R.string.net_error, Toast.LENGTH_LONG).show();
                 DialogProgress.dismiss();
                 swipyRefreshLayout.setRefreshing(false);
-                // On failure an empty list is passed so the controller leaves its refreshing state
+                // On failure a null list is passed so the controller leaves its refreshing state
                 // and can show the error layout.
-                mListController.onRefreshUI(new ArrayList<CollectionBean>());
+                mListController.onRefreshUI(null);
             }
 
             @Override

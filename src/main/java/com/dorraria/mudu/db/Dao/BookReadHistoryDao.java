@@ -73,16 +73,14 @@ public class BookReadHistoryDao {
      * spans all users.
      */
     public static boolean bookHasUpdated(String bookId,int chapterCount) {
-        boolean flag = true;
+        boolean flag = false;
         try {
             BookReadHistoryBean bean= MDbManager.init().selector(BookReadHistoryBean.class)
                     .where("bookId", "=", bookId).findFirst();
             if (bean!= null){
                 List<BookReadHistoryBean> list = MDbManager.init().selector(BookReadHistoryBean.class)
                         .where("bookId", "=", bookId).and("chapterCount","=",chapterCount).findAll();
-                if (list == null || list.size() !=0){
-                    flag = false;
-                }
+                flag = list != null && list.size() == 0;
             }
         } catch (DbException e) {
             JLogUtils.e("DB", "getHistoryListByUser ----- " + e.getMessage());

@@ -457,6 +457,8 @@ public class MyOrderFragment extends BaseFragment implements ListController.Call
                         // size check avoids an out-of-range removal.
                         if (mList != null && mList.size() > position) {
                             mAdapter.remove(position);
+                            // Only the footer left: emptied so the empty layout shows, as deleteItemByOrderId does.
+                            if (mList.size() == 1) mList.clear();
                             mAdapter.notifyDataSetChanged();
                         }
                     } else {
