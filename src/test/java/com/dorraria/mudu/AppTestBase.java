@@ -36,11 +36,12 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws ReflectiveOperationException {
         server = StubServer.start(Conf.Url.GetUrLPath(""));
-        // a new test is a new user session: xUtils' double-tap filter forgets the last test's tap
-        java.lang.reflect.Field lastTap = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
-                .getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, 0);
+        // xUtils drops an @Event tap that comes within 300 ms (wall clock) of the one before, a guard against a
+        // person's double tap that a test's quick taps would trip at random: the tests tap one at a time
+        java.lang.reflect.Field guarded = Class.forName("org.xutils.view.EventListenerManager")
+                .getDeclaredField("AVOID_QUICK_EVENT_SET");
+        guarded.setAccessible(true);
+        ((java.util.Set<?>) guarded.get(null)).clear();
     }
 
     @After
@@ -69,13 +70,8 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A user's tap: xUtils' @Event drops one that comes within 300 ms (wall clock) of the tap before, in any test. */
+    /** A user's tap. */
     protected static void tap(View view) {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
         view.performClick();
     }
 

@@ -67,7 +67,7 @@ public class ReaderTest extends AppTestBase {
         return reader.findViewById(R.id.viewPager);
     }
 
-    /** A tap on a reader button, which acts 400 ms later (xUtils drops a click within 300 ms of the last). */
+    /** A tap on a reader button, which acts 400 ms later. */
     static void tap(Activity a, int id) throws InterruptedException {
         tap(a.findViewById(id));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));

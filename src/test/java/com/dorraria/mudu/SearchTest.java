@@ -33,7 +33,6 @@ public class SearchTest extends AppTestBase {
 
     /** Types the keyword into the search screen and taps its button: the result list opens. */
     static BookListNewActivity search(SearchActivity search, String keyword) {
-        clickPause();
         ((EditText) search.findViewById(R.id.et_search)).setText(keyword);
         assertEquals("确定", ((TextView) search.findViewById(R.id.tv_search)).getText().toString());
         search.findViewById(R.id.tv_search).performClick();
@@ -43,15 +42,6 @@ public class SearchTest extends AppTestBase {
         waitFor("the search result", () -> books.getAdapter().getItemCount() > 0);
         settle();
         return list;
-    }
-
-    /** xUtils drops a click on an @Event view that comes within 300 ms (real time) of the one before. */
-    static void clickPause() {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -86,7 +76,6 @@ public class SearchTest extends AppTestBase {
         assertEquals(Arrays.asList("女性", "科幻"), texts(history).subList(0, 2));
         row(history, 1).performClick();
         assertEquals("科幻", opened(again, BookListNewActivity.class).getStringExtra("keywords"));
-        clickPause();
         again.findViewById(R.id.tv_clear).performClick();
         settle();
         assertEquals(0, history.getAdapter().getItemCount());
@@ -99,7 +88,6 @@ public class SearchTest extends AppTestBase {
         ((EditText) search.findViewById(R.id.et_search)).setText("  ");
         search.findViewById(R.id.tv_search).performClick();
         assertFalse(search.isFinishing());
-        clickPause();
         ((EditText) search.findViewById(R.id.et_search)).setText("");
         assertEquals("取消", ((TextView) search.findViewById(R.id.tv_search)).getText().toString());
         search.findViewById(R.id.tv_search).performClick();

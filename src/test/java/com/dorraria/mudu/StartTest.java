@@ -72,11 +72,11 @@ public class StartTest extends AppTestBase {
         assertTrue(shown(main, lib));
         assertTrue(main.findViewById(R.id.fl_search).isShown());
 
-        main.findViewById(R.id.rl_menu_lib).performClick();
+        tap(main.findViewById(R.id.rl_menu_lib));
         waitFor("the bookshelf tab", () -> shown(main, shelf) && !shown(main, lib));
-        main.findViewById(R.id.rl_menu_mine).performClick();
+        tap(main.findViewById(R.id.rl_menu_mine));
         waitFor("the mine tab", () -> shown(main, mine) && !shown(main, shelf));
-        main.findViewById(R.id.rl_menu_bookshelf).performClick();
+        tap(main.findViewById(R.id.rl_menu_bookshelf));
         waitFor("the library tab", () -> shown(main, lib) && !shown(main, mine));
     }
 }
