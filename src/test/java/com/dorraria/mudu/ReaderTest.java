@@ -68,7 +68,7 @@ public class ReaderTest extends AppTestBase {
     }
 
     /** A tap on a reader button, which acts 400 ms later. */
-    static void tap(Activity a, int id) throws InterruptedException {
+    static void tap(Activity a, int id) {
         tap(a.findViewById(id));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
     }
