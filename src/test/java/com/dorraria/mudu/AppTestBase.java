@@ -70,8 +70,9 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A user's tap. */
+    /** A user's tap, which a disabled view does not take. */
     protected static void tap(View view) {
+        assertTrue("the view is disabled", view.isEnabled());
         view.performClick();
     }
 
@@ -83,8 +84,10 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** The user pulls the list down (TOP) or up (BOTTOM): the layout tells its refresh listener. */
+    /** The user pulls the list down (TOP) or up (BOTTOM), where the layout allows it: it tells its refresh listener. */
     protected static void pull(SwipyRefreshLayout layout, SwipyRefreshLayoutDirection direction) {
+        assertTrue("the layout allows " + layout.getDirection() + ", not " + direction, layout.isEnabled()
+                && (layout.getDirection() == direction || layout.getDirection() == SwipyRefreshLayoutDirection.BOTH));
         try {
             java.lang.reflect.Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
