@@ -1,8 +1,13 @@
 package com.dorraria.mudu;
 
+import static com.dorraria.mudu.LoginTest.tapAndWait;
+import static com.dorraria.mudu.LoginTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -10,14 +15,19 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.dorraria.mudu.activity.WelcomeActivity;
+import com.dorraria.mudu.activity.loginRegist.BindPhoneNumberActivity;
 import com.dorraria.mudu.activity.loginRegist.LoginActivity;
 import com.dorraria.mudu.activity.loginRegist.RegistrationActivity;
+import com.dorraria.mudu.activity.loginRegist.RegistrationInfoActivity;
 import com.dorraria.mudu.activity.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 4: the guide leads into the app, whose bottom menu switches the three tabs. */
+/**
+ * Issues 4 and 14: the guide leads into the app, also through a login or a registration; the app's bottom menu
+ * switches the three tabs.
+ */
 public class StartTest extends AppTestBase {
 
     private static View shownOnPages(ViewPager pager, int id) {
@@ -50,6 +60,35 @@ public class StartTest extends AppTestBase {
         next(guide, LoginActivity.class);
         guide.findViewById(R.id.tv_guide_experience).performClick();
         next(guide, MainActivity.class);
+    }
+
+    @Test
+    public void loginAndRegistrationFromTheGuideEndInTheAppWhichAloneSendsAPhonelessUserToBinding() {
+        WelcomeActivity guide = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        tap(guide.findViewById(R.id.tv_guide_login));
+        LoginActivity login = next(guide, LoginActivity.class);
+        type(login, R.id.et_userName, "qqfan");   // a user without a phone
+        type(login, R.id.et_pwd, "qqfan123");
+        tapAndWait(login.findViewById(R.id.btn_login), "the login", login::isFinishing);
+        Intent started = shadowOf(login).getNextStartedActivity();
+        assertNull(shadowOf(login).getNextStartedActivity());   // the app alone: it sends the user to binding
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        next(Robolectric.buildActivity(MainActivity.class, started).setup().get(), BindPhoneNumberActivity.class);
+
+        guide = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        tap(guide.findViewById(R.id.tv_guide_login));
+        login = next(guide, LoginActivity.class);
+        tap(login.findViewById(R.id.btn_regist));
+        RegistrationActivity reg = next(login, RegistrationActivity.class);
+        type(reg, R.id.et_phone, "13912345678");
+        tapAndWait(reg.findViewById(R.id.btn_identify), "the code", () -> server.codeFor("13912345678") != null);
+        type(reg, R.id.et_identify, server.codeFor("13912345678"));
+        tapAndWait(reg.findViewById(R.id.btn_ok), "the check", reg::isFinishing);
+        RegistrationInfoActivity info = next(reg, RegistrationInfoActivity.class);
+        type(info, R.id.et_nickname, "新书友");
+        type(info, R.id.et_password, "novel66");
+        tapAndWait(info.findViewById(R.id.btn_ok), "the account", info::isFinishing);
+        next(info, MainActivity.class);
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.lorletec.jfk.utils.JSPUtils;
 import com.lorletec.jfk.utils.JToastUtils;
 import com.dorraria.mudu.MApplication;
 import com.dorraria.mudu.R;
+import com.dorraria.mudu.activity.main.MainActivity;
 import com.dorraria.mudu.baseelement.BaseActivity;
 import com.dorraria.mudu.http.result.BaseResult;
 import com.dorraria.mudu.widget.DialogProgress;
@@ -101,6 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 initWidgetForCanLogin();
             }
         });
+        initWidgetForCanLogin();
     }
 
     /**
@@ -115,6 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initWidgetForCanLogin() {
+        btn_login.setEnabled(canLogin());
     }
 
     /**
@@ -202,7 +205,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void successDo(BaseResult result) {
                 DialogProgress.dismiss();
                 Toast.makeText(LoginActivity.this, R.string.login_succeed, Toast.LENGTH_SHORT).show();
-                if (TextUtils.isEmpty(MApplication.mApplication.mUserBean.phoneNumber)) {
+                if (getIntent().getBooleanExtra("isGuide", false)) {//从引导页登录：进入主界面（没有手机号时主界面会去绑定）
+                    startActivity(new Intent(LoginActivity.this, MainActivity.class));
+                } else if (TextUtils.isEmpty(MApplication.mApplication.mUserBean.phoneNumber)) {
                     startActivityForResult(new Intent(LoginActivity.this, BindPhoneNumberActivity.class), 4097);
                 }
                 setResult(8193);
@@ -245,7 +250,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.btn_regist://点击了注册按钮
-                startActivity(new Intent(this, RegistrationActivity.class));
+                startActivity(new Intent(this, RegistrationActivity.class).putExtra("isGuide", getIntent().getBooleanExtra("isGuide", false)));
                 finish();
 
                 break;

@@ -117,6 +117,7 @@ public class RegistrationActivity extends BaseActivity {
 				public void successDo(BaseResult result) {
 					Intent intent = new Intent(RegistrationActivity.this, RegistrationInfoActivity.class);
 					intent.putExtra("username", et_phone.getText().toString().trim());
+					intent.putExtra("isGuide", getIntent().getBooleanExtra("isGuide", false));
 					startActivity(intent);
 					finish();
 				}
@@ -147,7 +148,7 @@ public class RegistrationActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		startActivity(new Intent(this, LoginActivity.class));
+		startActivity(new Intent(this, LoginActivity.class).putExtra("isGuide", getIntent().getBooleanExtra("isGuide", false)));
 
 	}
 

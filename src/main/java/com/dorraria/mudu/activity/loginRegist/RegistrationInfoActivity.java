@@ -1,6 +1,7 @@
 package com.dorraria.mudu.activity.loginRegist;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.dorraria.mudu.R;
+import com.dorraria.mudu.activity.main.MainActivity;
 import com.dorraria.mudu.baseelement.BaseActivity;
 import com.dorraria.mudu.http.result.BaseResult;
 
@@ -18,6 +20,7 @@ import org.xutils.view.annotation.ViewInject;
 /**
  * Second step of registration: the phone checked in RegistrationActivity comes in "username";
  * a nickname and a password of 6 to 20 characters create the account, which is then logged in.
+ * From the guide ("isGuide"), the main screen opens after it.
  */
 @ContentView(R.layout.activity_registration_info)
 public class RegistrationInfoActivity extends BaseActivity {
@@ -57,6 +60,9 @@ public class RegistrationInfoActivity extends BaseActivity {
             @Override
             public void successDo(BaseResult result) {
                 Toast.makeText(RegistrationInfoActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
+                if (getIntent().getBooleanExtra("isGuide", false)) {
+                    startActivity(new Intent(RegistrationInfoActivity.this, MainActivity.class));
+                }
                 setResult(Activity.RESULT_OK);
                 finish();
             }
