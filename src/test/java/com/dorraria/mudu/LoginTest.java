@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -104,12 +103,9 @@ public class LoginTest extends AppTestBase {
         tapAndWait(main.findViewById(R.id.sdv_header), "the login screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         LoginActivity login = next(main, LoginActivity.class);
 
-        int dialogs = ShadowDialog.getShownDialogs().size();
-        int toasts = ShadowToast.shownToastCount();
+        assertFalse(login.findViewById(R.id.btn_login).isEnabled());
         type(login, R.id.et_userName, "13800000001");
-        tap(login.findViewById(R.id.btn_login));   // no password: nothing is sent
-        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertFalse(login.findViewById(R.id.btn_login).isEnabled());   // no password: the button is off
 
         type(login, R.id.et_pwd, "wrong1");
         tapAndWait(login.findViewById(R.id.btn_login), "the server's refusal", () -> "用户名或密码错误".equals(toast()));
