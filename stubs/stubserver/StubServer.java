@@ -339,7 +339,7 @@ public class StubServer extends NanoHTTPD {
                     JSONObject ch = chapters.getJSONObject(i);
                     JSONObject o = copy(ch, "title", "update_time");
                     o.put("chapter", i + 1);
-                    o.put("chapterCN", "第" + (i + 1) + "章");
+                    o.put("chapterCN", chineseNumeral(i + 1));
                     o.put("access", readable(b, i, u) ? 1 : 0);
                     o.put("latest", i == chapters.size() - 1 ? 1 : 0);
                     list.add(o);
@@ -1240,6 +1240,16 @@ public class StubServer extends NanoHTTPD {
 
     private String nextId() {
         return String.valueOf(++lastId);
+    }
+
+    /** A number from 1 to 99 in Chinese numerals: 3 is "三", 12 is "十二", 40 is "四十". */
+    private static String chineseNumeral(int n) {
+        String digits = "零一二三四五六七八九";
+        String ones = n % 10 == 0 ? "" : digits.substring(n % 10, n % 10 + 1);
+        if (n < 10) {
+            return ones;
+        }
+        return (n < 20 ? "" : digits.substring(n / 10, n / 10 + 1)) + "十" + ones;
     }
 
     private static String now() {

@@ -15,6 +15,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dorraria.mudu.activity.WebActivity;
@@ -122,6 +123,8 @@ public class ReaderTest extends AppTestBase {
         BookChapterListActivity list = Robolectric.buildActivity(BookChapterListActivity.class, chooser).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         assertFalse(row(rows, 3).findViewById(R.id.container).isShown());
+        TextView heading = row(rows, 1).findViewById(R.id.tv_title);
+        assertEquals("第二章  " + chapter("10", 1).getString("title"), heading.getText().toString());
         row(rows, 1).performClick();
         shadowOf(reader).receiveResult(chooser, shadowOf(list).getResultCode(), null);
         assertEquals(1, pager.getCurrentItem());
