@@ -83,19 +83,11 @@ public abstract class Platform {
     public static class ShareParams {
 
         private String title;
-        private String titleUrl;
         private String text;
         private String url;
-        private String site;
-        private String siteUrl;
-        private String imageUrl;
 
         public void setTitle(String title) {
             this.title = title;
-        }
-
-        public void setTitleUrl(String titleUrl) {
-            this.titleUrl = titleUrl;
         }
 
         public void setText(String text) {
@@ -106,24 +98,8 @@ public abstract class Platform {
             this.url = url;
         }
 
-        public void setSite(String site) {
-            this.site = site;
-        }
-
-        public void setSiteUrl(String siteUrl) {
-            this.siteUrl = siteUrl;
-        }
-
-        public void setImageUrl(String imageUrl) {
-            this.imageUrl = imageUrl;
-        }
-
         public String getTitle() {
             return title;
-        }
-
-        public String getTitleUrl() {
-            return titleUrl;
         }
 
         public String getText() {
@@ -132,18 +108,6 @@ public abstract class Platform {
 
         public String getUrl() {
             return url;
-        }
-
-        public String getSite() {
-            return site;
-        }
-
-        public String getSiteUrl() {
-            return siteUrl;
-        }
-
-        public String getImageUrl() {
-            return imageUrl;
         }
     }
 }

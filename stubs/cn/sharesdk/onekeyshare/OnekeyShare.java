@@ -2,6 +2,7 @@
  * Stand-in for ShareSDK's one-key share (cn.sharesdk.onekeyshare.OnekeyShare). There is no share UI
  * and no network: show() shares to the set platform (Wechat when none is set), applies the
  * customize callback, keeps the result and reports onComplete to the callback on the main looper.
+ * It shares the title, text and url; the title link, site and image are taken and dropped.
  * For tests only: lastShared() returns the content of the last share (null before any).
  */
 package cn.sharesdk.onekeyshare;
@@ -43,7 +44,6 @@ public class OnekeyShare {
     }
 
     public void setTitleUrl(String titleUrl) {
-        params.setTitleUrl(titleUrl);
     }
 
     public void setText(String text) {
@@ -55,15 +55,12 @@ public class OnekeyShare {
     }
 
     public void setSite(String site) {
-        params.setSite(site);
     }
 
     public void setSiteUrl(String siteUrl) {
-        params.setSiteUrl(siteUrl);
     }
 
     public void setImageUrl(String imageUrl) {
-        params.setImageUrl(imageUrl);
     }
 
     public void setPlatform(String platform) {

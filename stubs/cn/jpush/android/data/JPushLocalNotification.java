@@ -6,14 +6,12 @@ package cn.jpush.android.data;
 
 public class JPushLocalNotification {
 
-    private long builderId;
     private String title;
     private String content;
     private String extras;
 
-    /** The stand-in has only the default builder (0), so the value is kept but changes nothing. */
+    /** The stand-in has only the default builder (0), so the value changes nothing. */
     public void setBuilderId(long builderId) {
-        this.builderId = builderId;
     }
 
     public void setTitle(String title) {
@@ -27,10 +25,6 @@ public class JPushLocalNotification {
     /** Extras (a JSON string) handed back to the app when the notification is opened. */
     public void setExtras(String extras) {
         this.extras = extras;
-    }
-
-    public long getBuilderId() {
-        return builderId;
     }
 
     public String getTitle() {

@@ -30,15 +30,11 @@ public class DeviceInfoUtil {
     }
 
     /**
-     * 是否有写存储权限；request 为 true 且没有权限时顺便申请
+     * 是否有写存储权限；调用方只传 false，申请由 requestWriteStoragePermission 做
      */
     public static boolean hasWriteStoragePermission(Activity activity, boolean request) {
-        boolean granted = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
-        if (!granted && request) {
-            requestWriteStoragePermission(activity);
-        }
-        return granted;
     }
 
     public static void requestWriteStoragePermission(Activity activity) {
