@@ -673,6 +673,9 @@ public class StubServer extends NanoHTTPD {
         } else if (p.containsKey("head_photo")) {
             u.put("logourl", need(p, "head_photo"));
         } else if (p.containsKey("password")) {
+            if (u.getString("user_pass") != null && !u.getString("user_pass").equals(s(p, "old_password"))) {
+                throw new Refuse("原密码错误", null);
+            }
             u.put("user_pass", need(p, "password"));
         } else if (p.containsKey("user_option")) {
             JSONObject f = new JSONObject();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -130,16 +131,18 @@ public class LoginTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_userName, "qqfan");
         type(login, R.id.et_pwd, "qqfan123");
-        tapAndWait(login.findViewById(R.id.btn_login), "the login", login::isFinishing);
+        tapAndWait(login.findViewById(R.id.btn_login), "the binding", () -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals("4", MApplication.mApplication.mUserBean.userId);
-        next(login, BindPhoneNumberActivity.class);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BindPhoneNumberActivity bind = next(main, BindPhoneNumberActivity.class);
+        Intent forResult = shadowOf(login).getNextStartedActivityForResult().intent;
+        BindPhoneNumberActivity bind = next(login, BindPhoneNumberActivity.class);
+        assertFalse(login.isFinishing());   // it waits for the binding's answer
         assertFalse(bind.findViewById(R.id.ll_pwd).isShown());   // a password login keeps its password
         waitFor("the alias", () -> "4".equals(JPushInterface.currentAlias()));
         tap(bind.findViewById(R.id.titlebar_right_tv));   // logs out as settings' logout does
         next(bind, LoginActivity.class);
+        shadowOf(login).receiveResult(forResult, shadowOf(bind).getResultCode(), null);
+        assertTrue(login.isFinishing());
+        assertEquals(8193, shadowOf(login).getResultCode());
         waitFor("the alias cleared", () -> "".equals(JPushInterface.currentAlias()));
         assertNull(MApplication.mApplication.mUserBean);
         assertEquals("", stored("loginparam"));
@@ -162,7 +165,7 @@ public class LoginTest extends AppTestBase {
             String openid = "NEW-" + platforms[i][1];
             ShareSDK.setTestUser(platforms[i][0], openid, "新读者" + i, "http://img.example/" + i + ".png");
             login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            tapAndWait(login.findViewById(icons[i]), "the login", login::isFinishing);
+            tapAndWait(login.findViewById(icons[i]), "the login", () -> !progressShown());
             JSONObject made = serverUser("openid", openid);
             assertEquals(platforms[i][1], made.getString("type"));
             assertEquals("新读者" + i, made.getString("user_nicename"));
@@ -174,7 +177,7 @@ public class LoginTest extends AppTestBase {
         ShareSDK.setTestUser(QQ.NAME, null, null, null);   // signs QQ's NEW-1 out
         ShareSDK.setTestUser(QQ.NAME, "QQ-OPENID-0004", "QQ读者", "");
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        tapAndWait(login.findViewById(R.id.img_qq), "the login", login::isFinishing);
+        tapAndWait(login.findViewById(R.id.img_qq), "the login", () -> !progressShown());
         assertEquals("4", MApplication.mApplication.mUserBean.userId);
         assertEquals(accounts, server.table("users").size());
     }
@@ -183,7 +186,7 @@ public class LoginTest extends AppTestBase {
     public void bindingFromMainSetsThePhoneAndPasswordWhichTheNextStartReplays() {
         ShareSDK.setTestUser(QQ.NAME, "QQ-OPENID-0004", "QQ读者", "");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        tapAndWait(login.findViewById(R.id.img_qq), "the login", login::isFinishing);
+        tapAndWait(login.findViewById(R.id.img_qq), "the login", () -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(BindPhoneNumberActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         BindPhoneNumberActivity bind = next(mc.get(), BindPhoneNumberActivity.class);

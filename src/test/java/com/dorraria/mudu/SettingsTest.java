@@ -105,11 +105,14 @@ public class SettingsTest extends AppTestBase {
         String[][] refused = {{"abcdefg", "abcdefh", "password_compare_error"}, {"abc12", "abc12", "regist_pwd_too_short_notice"},
                 {"abcdefghij0123456789x", "abcdefghij0123456789x", "regist_pwd_too_long_notice"}};
         for (String[] r : refused) {
-            changePassword(dialog, r[0], r[1]);
+            changePassword(dialog, "123456", r[0], r[1]);
             int id = settings.getResources().getIdentifier(r[2], "string", settings.getPackageName());
             assertEquals(settings.getString(id), ShadowToast.getTextOfLatestToast());
         }
-        changePassword(dialog, "newpass1", "newpass1");
+        changePassword(dialog, "654321", "newpass1", "newpass1");   // a wrong old password
+        waitFor("the refusal", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("123456", server.table("users").getJSONObject(0).getString("user_pass"));
+        changePassword(dialog, "123456", "newpass1", "newpass1");
         waitFor("the change", () -> !dialog.isShowing());
         assertEquals(settings.getString(R.string.password_changed_succeed), ShadowToast.getTextOfLatestToast());
         assertEquals("newpass1", server.table("users").getJSONObject(0).getString("user_pass"));
@@ -119,7 +122,7 @@ public class SettingsTest extends AppTestBase {
         LoginLogic.login(settings, "1", "", "", "QQ-OPENID-0004", "QQ读者", "", null);
         waitFor("the QQ login", () -> "4".equals(MApplication.mApplication.mUserBean.userId));
         tap(settings, R.id.rv_change_pwd);
-        changePassword(dialog, "qqnew123", "qqnew123");
+        changePassword(dialog, "qqfan123", "qqnew123", "qqnew123");
         waitFor("the change", () -> !dialog.isShowing());
         assertStoredLoginSignsIn("4");
 
@@ -135,7 +138,8 @@ public class SettingsTest extends AppTestBase {
         assertTrue(settings.isFinishing());
     }
 
-    private static void changePassword(Dialog dialog, String password, String again) {
+    private static void changePassword(Dialog dialog, String old, String password, String again) {
+        ((EditText) dialog.findViewById(R.id.et_changepassword_oldpw)).setText(old);
         ((EditText) dialog.findViewById(R.id.et_changepassword_newpw)).setText(password);
         ((EditText) dialog.findViewById(R.id.et_changepassword_snewpw)).setText(again);
         dialog.findViewById(R.id.btn_ok).performClick();
@@ -189,10 +193,10 @@ public class SettingsTest extends AppTestBase {
         assertEquals(feedback.getString(R.string.feedback_content_can_not_be_empty), ShadowToast.getTextOfLatestToast());
         box.setText("希望增加夜间模式");
         feedback.findViewById(R.id.btn_submit).performClick();
-        waitFor("the feedback", () -> server.table("feedback").size() == 1);
+        waitFor("the feedback's answer", () -> box.getText().length() == 0);
+        assertEquals(1, server.table("feedback").size());
         assertEquals("希望增加夜间模式", server.table("feedback").getJSONObject(0).getString("content"));
         assertEquals("1", server.table("feedback").getJSONObject(0).getString("userId"));
-        assertEquals("", box.getText().toString());
         assertEquals("提交成功！感谢您的支持", ((TextView) shownDialog().findViewById(R.id.tv_msg)).getText().toString());
     }
 

@@ -150,7 +150,7 @@ public class BindPhoneNumberActivity extends BaseActivity {
                         Toast.makeText(BindPhoneNumberActivity.this, R.string.input_check_code, Toast.LENGTH_LONG).show();
                         break;
                     }
-                    LoginLogic.bindPhoneNum(BindPhoneNumberActivity.this, et_identify.getText().toString().trim(), et_phone.getText().toString().trim(), et_pwd.getText().toString().trim(), new LoginLogic.CallListener() {
+                    LoginLogic.bindPhoneNum(BindPhoneNumberActivity.this, et_identify.getText().toString().trim(), et_phone.getText().toString().trim(), et_pwd.getText().toString(), new LoginLogic.CallListener() {
                         @Override
                         public void successDo(BaseResult result) {//验证码 和 手机号码正确返回成功
                             MApplication.mApplication.mUserBean.phoneNumber = phoneNum;

@@ -69,7 +69,7 @@ public class FindPasswordActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String phone = et_phone.getText().toString().trim();
+                isLogin();
             }
         });
         et_identify.addTextChangedListener(new TextWatcher() {
@@ -186,6 +186,6 @@ public class FindPasswordActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        startActivity(new Intent(this,LoginActivity.class));
+        startActivity(new Intent(this,LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 }

@@ -151,6 +151,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Log.d("Login=====userId", userId);
                 if (!TextUtils.isEmpty(userId)) {
                     login(logintype, "", "", userId, username, usericon);
+                } else {
+                    DialogProgress.dismiss();
                 }
 
             } else {
@@ -209,6 +211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
                 } else if (TextUtils.isEmpty(MApplication.mApplication.mUserBean.phoneNumber)) {
                     startActivityForResult(new Intent(LoginActivity.this, BindPhoneNumberActivity.class), 4097);
+                    return;//绑定结束后在 onActivityResult 里关闭
                 }
                 setResult(8193);
                 LoginActivity.this.finish();
@@ -278,7 +281,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         }
         if (requestCode == 4097) {
-            setResult(RESULT_OK);
+            setResult(8193);
             finish();
         }
     }

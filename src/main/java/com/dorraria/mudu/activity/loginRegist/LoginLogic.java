@@ -292,6 +292,7 @@ public class LoginLogic {
 
 					@Override
 					public void onCancelled(CancelledException arg0) {
+						DialogProgress.dismiss();
 						textview.setEnabled(true);
 					}
 

@@ -192,6 +192,7 @@ public class SettingActivity extends BaseActivity {
             DialogProgress.show(this);
             Map<String, Object> paramMap = new HashMap<>();
             paramMap.put("password", newpw);
+            paramMap.put("old_password", oldpw);
 
             HttpCore.post(paramMap, Conf.Url.GetUrLPath(Conf.Url.HTTPURL_SERVER), "user_edit", new Callback.CommonCallback<BaseResult>() {
                 @Override
