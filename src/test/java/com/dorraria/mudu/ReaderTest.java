@@ -23,6 +23,7 @@ import com.dorraria.mudu.activity.book.BookChapterListActivity;
 import com.dorraria.mudu.activity.book.BookFullActivity;
 import com.dorraria.mudu.activity.book.BookInfoActivity;
 import com.dorraria.mudu.db.Dao.BookReadHistoryDao;
+import com.dorraria.mudu.widget.DialogProgress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,6 +149,16 @@ public class ReaderTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertEquals(17, shadowOf(again).getResultCode());
         waitFor("the collect", () -> row(server, "users", "ID", "1").getJSONArray("collect").contains("10"));
+    }
+
+    @Test
+    public void aChapterListThatCannotLoadEndsItsProgressWithTheNetworkNotice() {
+        BookInfoActivity detail = BookDetailTest.openFromLibrary("明日之外");
+        server.stop();
+        detail.findViewById(R.id.play_read_ll).performClick();
+        Robolectric.buildActivity(BookFullActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        waitFor("the network notice", () -> detail.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(DialogProgress.mProgressDialog.isShowing());
     }
 
     /** The pay button opens the plan page for a result; the user follows its link to the page a payment ends on. */

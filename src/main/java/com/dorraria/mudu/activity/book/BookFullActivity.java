@@ -457,7 +457,8 @@ public class BookFullActivity extends BaseActivity {
 
     /**
      * Shows a progress dialog and loads the chapter list, with collect, crowdfunding and likes
-     * state, then rebuilds the pager. The dialog is dismissed only on a successful result.
+     * state, then rebuilds the pager. The dialog is dismissed when the request ends, whatever
+     * its outcome.
      */
     public void getChapterList() {
         DialogProgress.show(this);
@@ -515,7 +516,7 @@ public class BookFullActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(BookFullActivity.this, R.string.net_error, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -525,7 +526,7 @@ public class BookFullActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-
+                DialogProgress.dismiss();
             }
 
         });
