@@ -44,6 +44,7 @@ import java.net.URLEncoder;
 import java.util.Arrays;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import fi.iki.elonen.NanoHTTPD;
 import stubserver.StubServer;
 
 /** Issue 7, jobs 1-5, 8 and 9: the book detail screens and the comments (the helpers serve ReaderTest too). */
@@ -204,15 +205,19 @@ public class BookDetailTest extends AppTestBase {
     }
 
     @Test
-    public void commentListPagesAndPraiseFollowsEachCommentsOwnState() throws Exception {
+    public void commentListRetriesAFailedLoadPagesAndPraiseFollowsEachCommentsOwnState() throws Exception {
         for (int i = 1; i <= 8; i++) {
             comment("2", "1", "第" + i + "条");
         }
         logIn("13800000001", "123456");
         BookInfoActivity d = openFromLibrary("深海来信");
+        server.stop();
         d.findViewById(R.id.hot_comment_bt).performClick();
         CommentListActivity screen = next(d, CommentListActivity.class);
         RecyclerView list = screen.findViewById(R.id.comment_list);
+        waitFor("the error row", () -> texts(list).equals(Arrays.asList(screen.getString(R.string.net_error), "重新加载")));
+        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        tap(row(list, 0).findViewById(R.id.tv_refresh));
         waitFor("the first page", () -> list.getAdapter().getItemCount() == 10);
         pull((SwipyRefreshLayout) screen.findViewById(R.id.comment_list_refresh), SwipyRefreshLayoutDirection.BOTTOM);
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 12);

@@ -244,7 +244,7 @@ public class CommentListActivity extends BaseActivity implements ListController.
                     EmptyViewHolder evh = (EmptyViewHolder) holder;
                 }
             } else {
-                final CommentBean bean = list.get(position);
+                final CommentBean bean = getItem(position);
                 final CommentViewHolder holder0 = (CommentViewHolder) holder;
                 // With no avatar URL, a bundled resource URI is used.
                 holder0.commLogo.setImageURI(Uri.parse(
@@ -345,8 +345,8 @@ public class CommentListActivity extends BaseActivity implements ListController.
 
         @Override
         public int getItemCount() {
-            // Counts only the comments in the list.
-            return list.size();
+            // The base adapter counts the comments, or the one empty or error row.
+            return super.getItemCount();
         }
 
         public class CommentViewHolder extends RecyclerView.ViewHolder {
