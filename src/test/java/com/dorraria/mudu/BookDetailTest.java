@@ -102,10 +102,12 @@ public class BookDetailTest extends AppTestBase {
     }
 
     @Test
-    public void detailShowsTheBookItsTabsThreeCommentsAndRecommendationsThatOpen() {
+    public void detailShowsTheBookItsSponsorTabsThreeCommentsAndRecommendationsThatOpen() {
         BookInfoActivity d = openFromLibrary("深海来信");
         JSONObject book = row(server, "books", "ID", "1");
         assertEquals("作者 | Ellen Harper", text(d, R.id.tv_author));
+        tap(d.findViewById(R.id.sdv_launcher));
+        assertEquals("2", next(d, OtherUserInfoActivity.class).getIntent().getStringExtra("userId"));
         assertEquals(Arrays.asList("悬疑", "成长"), texts(d.findViewById(R.id.flowView)));
         assertEquals(book.getString("post_content"), text(d, R.id.tv_book_intro));
         assertTrue(text(d, R.id.tv_progress).contains("68.0%"));

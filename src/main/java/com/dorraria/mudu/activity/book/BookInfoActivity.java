@@ -765,6 +765,7 @@ public class BookInfoActivity extends BaseActivity {
                 case R.id.recommend_book_more://更多推荐
                     BookListActivity.launchRecommend(BookInfoActivity.this, bookInfo.introduce.ID, bookInfo.introduce.term_id);
                     break;
+                case R.id.sdv_launcher:
                 case R.id.sponsor_head:
                     OtherUserInfoActivity.launch(BookInfoActivity.this, bookInfo.introduce.sponsor.sponsorId,
                             bookInfo.introduce.sponsor.sponsorNickname,
