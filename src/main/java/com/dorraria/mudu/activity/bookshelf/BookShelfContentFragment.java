@@ -229,11 +229,15 @@ public class BookShelfContentFragment extends BaseFragment implements ListContro
         HttpCore.post(paras, Conf.Url.GetUrLOfProdouct(), "delcollect", new org.xutils.common.Callback.CommonCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult result) {
-                // On success the book is removed locally at mPosition instead of reloading. The
-                // result code in the response is not checked.
+                // On success the book is removed locally at mPosition instead of reloading. A
+                // failed result shows the server's message and keeps the book.
                 mDialog.dismiss();
                 DialogProgress.dismiss();
-                mAdapter.deleteBook(mPosition);
+                if ("1".equalsIgnoreCase(result.result)) {
+                    mAdapter.deleteBook(mPosition);
+                } else {
+                    Toast.makeText(getActivity(), result.message, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
