@@ -786,23 +786,26 @@ public class BookDetailActivity extends BaseActivity {
 
 		bookScoreText.setText(bookInfo.introduce.scoreSource);
 		// The null checks are already covered by TextUtils.isEmpty. An empty field hides its view,
-		// but nothing makes it visible again on a later call.
+		// and a filled one shows it again, as a mode switch may bring either.
 		if (bookInfo.introduce.publish == null
 				|| TextUtils.isEmpty(bookInfo.introduce.publish)) {
 			bookComany.setVisibility(View.GONE);
 		} else {
+			bookComany.setVisibility(View.VISIBLE);
 			bookComany.setText(bookInfo.introduce.publish);
 		}
 		if (bookInfo.introduce.post_date == null
 				|| TextUtils.isEmpty(bookInfo.introduce.post_date)) {
 			bookDate.setVisibility(View.GONE);
 		} else {
+			bookDate.setVisibility(View.VISIBLE);
 			bookDate.setText(bookInfo.introduce.post_date);
 		}
 		if (bookInfo.introduce.book_isbn == null
 				|| TextUtils.isEmpty(bookInfo.introduce.book_isbn)) {
 			bookId.setVisibility(View.GONE);
 		} else {
+			bookId.setVisibility(View.VISIBLE);
 			bookId.setText(bookInfo.introduce.book_isbn);
 		}
 
@@ -924,6 +927,7 @@ public class BookDetailActivity extends BaseActivity {
 		if (bookInfo.introduce.tag == null||(bookInfo.introduce.tag != null&&bookInfo.introduce.tag.size() == 0)) {
 			bookTypeLl.setVisibility(View.GONE);
 		} else {
+			bookTypeLl.setVisibility(View.VISIBLE);
 
 			flowView.removeAllViews();
 			ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, CommonUtils.dip2px(
@@ -1171,6 +1175,7 @@ public class BookDetailActivity extends BaseActivity {
 				recommend.setVisibility(View.GONE);
 				return;
 			}
+			recommend.setVisibility(View.VISIBLE);
 			SimpleDraweeView bookImage = (SimpleDraweeView) recommend
 					.findViewById(R.id.book_image_iv);
 			TextView bookTitle = (TextView) recommend
