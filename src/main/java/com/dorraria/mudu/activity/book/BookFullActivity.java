@@ -257,6 +257,7 @@ public class BookFullActivity extends BaseActivity {
         // when paging back and forth.
         viewPager.setOffscreenPageLimit(pageLoadSize);
         viewPager.setAdapter(adapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int position) {
