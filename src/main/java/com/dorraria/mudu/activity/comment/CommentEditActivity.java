@@ -72,6 +72,7 @@ public class CommentEditActivity extends BaseActivity {
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // 2 is InputMethodManager.SHOW_FORCED.
                 inputManager.showSoftInput(commentEdit, 2);
+                timer.cancel();
             }
         }, 100);
 
