@@ -195,7 +195,7 @@ public class CommentListActivity extends BaseActivity implements ListController.
      */
     public class CommentAdapter extends BaseRecyclerviewAdapter<CommentBean> {
         /**
-         * The same ArrayList is handed to the base adapter, so both see the same items.
+         * The list handed to the base adapter at first; rows are read through getItem(), since a load may replace it there.
          */
         private ArrayList<CommentBean> list;
         private Context context;
