@@ -53,6 +53,8 @@ public class CategoryFragment extends BaseFragment {
         HttpCore.post(null, Conf.Url.GetUrLOfProdouct(), "get_category", new Callback.CommonCallback<GetCategoryListResult>() {
             @Override
             public void onSuccess(GetCategoryListResult result) {
+                // A fragment that left its activity before the reply has nothing to draw into.
+                if (getActivity() == null) return;
                 // Any other result code keeps whatever cached list is showing and only dismisses
                 // the progress dialog.
                 if (result.result.equals("1")) {
