@@ -256,6 +256,9 @@ public class MainViewPagerFragment extends BaseFragment implements ListControlle
                     public void onSuccess(GetMainFragmentMuResult result) {
 
                         swipyRefreshLayout.setRefreshing(false);
+                        // A fragment that left its activity before the reply has no search bar
+                        // or context for a toast.
+                        if (getActivity() == null) return;
                         // The server marks success with result "1", compared ignoring case. Any
                         // other value shows the server message and leaves the list unchanged.
                         if ("1".equalsIgnoreCase(result.result)) {
