@@ -28,6 +28,7 @@ import com.dorraria.mudu.activity.category.CategoryFragment;
 import com.dorraria.mudu.activity.main.LibFragment;
 import com.dorraria.mudu.activity.search.SearchActivity;
 import com.dorraria.mudu.activity.search.SearchResultActivity;
+import com.dorraria.mudu.widget.DialogProgress;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -40,6 +41,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import fi.iki.elonen.NanoHTTPD;
 
 /** Issue 6.4-6.6: the book lists, the categories and the screens that nothing in this version reaches. */
 public class BookListTest extends AppTestBase {
@@ -114,7 +116,12 @@ public class BookListTest extends AppTestBase {
     }
 
     @Test
-    public void categoriesOpenTheirListsAndSearchAndAreShownFromTheCacheBeforeTheAnswer() {
+    public void categoriesOpenTheirListsAndSearchAndAreShownFromTheCacheBeforeTheAnswer() throws Exception {
+        server.stop();   // offline, with nothing cached: the progress dialog goes and the app says so
+        CategoryActivity offline = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        waitFor("the error", () -> offline.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(DialogProgress.mProgressDialog.isShowing());
+        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
         CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class).setup().get();
         LinearLayout grid = categories.findViewById(R.id.ll_content);
         waitFor("the categories", () -> grid.getChildCount() > 0);

@@ -46,7 +46,7 @@ public class CategoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // refreshUI dismisses this dialog on every path, and loadCategory dismisses it when the
-        // server answers with a failure.
+        // server answers with a failure or cannot be reached.
         DialogProgress.show(this);
         final TaskLoadLocal task = new TaskLoadLocal();
         runOnUiThread(new Runnable() {
@@ -99,7 +99,8 @@ public class CategoryActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                DialogProgress.dismiss();
+                Toast.makeText(CategoryActivity.this, R.string.net_error, Toast.LENGTH_LONG).show();
             }
 
             @Override
