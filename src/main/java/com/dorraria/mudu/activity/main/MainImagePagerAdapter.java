@@ -29,7 +29,8 @@ public class MainImagePagerAdapter extends BaseAdapter {
     public MainImagePagerAdapter(Context context, ArrayList<ImageBean> list) {
         this.mContext = context;
         this.mList = list;
-        // size is taken once here, so later changes to the list are not seen by getPosition.
+        // size is taken once here; getPosition and getCount read the list itself, so they see
+        // later changes to it.
         if (mList != null)
             this.size = mList.size();
     }
@@ -42,7 +43,7 @@ public class MainImagePagerAdapter extends BaseAdapter {
 
     private int getPosition(int position) {
         // With the loop on an empty list gives size 0 and the modulo throws.
-        return isInfiniteLoop ? position % size : position;
+        return isInfiniteLoop ? position % mList.size() : position;
     }
 
     @Override
