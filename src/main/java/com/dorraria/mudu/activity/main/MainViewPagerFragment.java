@@ -583,9 +583,9 @@ public class MainViewPagerFragment extends BaseFragment implements ListControlle
                         tagViewHolder.adapter = new HorizontalTagAdapter(mList.get(position).tag);
                         tagViewHolder.recyclerView.setAdapter(tagViewHolder.adapter);
 
-                        // Listeners are added on each bind and never removed. A recycled holder
-                        // therefore runs one extra listener for each earlier bind, each one
-                        // writing to its own bean.
+                        // The listener of an earlier bind is removed first, so a recycled holder
+                        // writes only to the bean it shows now.
+                        tagViewHolder.recyclerView.clearOnScrollListeners();
                         tagViewHolder.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                             @Override
@@ -593,7 +593,7 @@ public class MainViewPagerFragment extends BaseFragment implements ListControlle
                                 super.onScrollStateChanged(recyclerView, newState);
 
                                 int position = tagLayout.findFirstVisibleItemPosition();
-                                View firstView = tagLayout.getChildAt(position);
+                                View firstView = tagLayout.findViewByPosition(position);
                                 if (firstView != null) {
                                     // The first visible child's position and left offset are
                                     // stored on the row's bean, so the horizontal scroll can be
@@ -685,6 +685,7 @@ public class MainViewPagerFragment extends BaseFragment implements ListControlle
                         bookViewPagerViewHolder.simpleIndicator.initView(mList.get(position).list.size());
 
                         // 设置选中页面的监听
+                        bookViewPagerViewHolder.viewPager.clearOnPageChangeListeners();
                         bookViewPagerViewHolder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                             @Override
@@ -741,6 +742,7 @@ public class MainViewPagerFragment extends BaseFragment implements ListControlle
                         listViewHolder.adapter = new HorizontalBookAdapter(mList.get(position).list);
                         listViewHolder.recyclerView.setAdapter(listViewHolder.adapter);
 
+                        listViewHolder.recyclerView.clearOnScrollListeners();
                         listViewHolder.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                             @Override
