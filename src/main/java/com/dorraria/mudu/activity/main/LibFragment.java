@@ -87,20 +87,22 @@ public class LibFragment extends BaseFragment implements ListController.Callback
             @Override
             public void onItemClick(View view, final int position) {
 
-                // Opening the book is delayed by 300 ms. The position is read again when the
-                // runnable fires, so a list refresh within that window can resolve it to a
-                // different item.
+                // Opening the book is delayed by 300 ms. The row is read at the tap, so a list
+                // refresh within that window does not change the book that opens.
+                final BookIntroduce bean = mAdapter.getItem(position);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A fragment that left its activity in the meantime opens nothing.
+                        if (getActivity() == null) return;
                         // Only recommend rows open a book; banner taps do nothing here, and title
                         // rows match no case.
-                        switch (mAdapter.getItem(position).viewType) {
+                        switch (bean.viewType) {
                             case MainRecyclerViewAdapter.ITEM_TYPE_RECOMMEND:
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookInfoActivity.class);
-                                intent.putExtra("bookId", mAdapter.getItem(position).ID);
-                                intent.putExtra("term_id", mAdapter.getItem(position).term_id);
+                                intent.putExtra("bookId", bean.ID);
+                                intent.putExtra("term_id", bean.term_id);
                                 startActivity(intent);
                                 break;
                             case MainRecyclerViewAdapter.ITEM_TYPE_TOP_BANNER:
@@ -321,8 +323,8 @@ public class LibFragment extends BaseFragment implements ListController.Callback
         }
 
         /**
-         * Every bind replaces the pager adapter and adds one more page change listener. A recycled
-         * banner holder therefore gets several listeners that all update the indicator.
+         * Every bind replaces the pager adapter and the page change listener, so a recycled banner
+         * holder updates its indicator once per page change.
          */
         private void bindTopBannerHolder(final TopBannerViewHolder holder, final ArrayList<TopBannerBean> list) {
             holder.img_search.setOnClickListener(new View.OnClickListener() {
@@ -399,6 +401,7 @@ public class LibFragment extends BaseFragment implements ListController.Callback
                 }
             });
 
+            holder.viewPager.clearOnPageChangeListeners();
             holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
