@@ -19,7 +19,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -168,7 +170,8 @@ public class MineTest extends AppTestBase {
 
     @Test
     public void loggedOutMineTabPromptsLoginAndOpensThePublicPages() {
-        MainActivity main = showMine(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = showMine(home.get());
         assertEquals(main.getString(R.string.immediately_login), text(main.findViewById(R.id.container), R.id.tv_nickName));
         assertTrue(main.findViewById(R.id.img_mine_red_dot).isShown());
         for (int id : new int[]{R.id.sdv_header, R.id.rv_want_to_read, R.id.rv_message, R.id.rv_my_order, R.id.rv_launch, R.id.rv_feedback}) {
@@ -184,6 +187,14 @@ public class MineTest extends AppTestBase {
         tapAndIdle(main.findViewById(R.id.rv_share));
         assertEquals(Conf.Url.GetUrLPath(Conf.Url.HTTPURL_DOWNLOAD), OnekeyShare.lastShared().getUrl());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        // the user leaves the app while a share is under way: its answer comes once the page has gone
+        Object shared = OnekeyShare.lastShared();
+        tap(main.findViewById(R.id.rv_share));
+        while (OnekeyShare.lastShared() == shared) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

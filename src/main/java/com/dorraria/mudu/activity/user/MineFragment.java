@@ -1,5 +1,6 @@
 package com.dorraria.mudu.activity.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -202,16 +203,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * thread, so toasts are posted to the UI thread.
      */
     private void share() {
+        // The callbacks keep the activity, since getActivity() is null once the user has left it.
+        final Activity activity = getActivity();
         ShareSDKContr.showShare(getActivity(), getString(R.string.app_share_title), getString(R.string.app_share_content),
                 Conf.Url.GetUrLPath(Conf.Url.HTTPURL_DOWNLOAD), Conf.Url.GetUrLPath(Conf.Url.HTTPURL_LOGO), null, new PlatformActionListener() {
                     @Override
                     public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-                        // getActivity() is read when the callback fires; if the fragment is
-                        // detached by then it returns null.
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                JToastUtils.showShort(getActivity(), "分享成功");
+                                JToastUtils.showShort(activity, "分享成功");
                             }
                         });
                     }
@@ -219,10 +220,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onError(Platform platform, int action, Throwable throwable) {
                         Log.d("ShareSDK", "onError：" + throwable);
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                JToastUtils.showShort(getActivity(), "分享失败");
+                                JToastUtils.showShort(activity, "分享失败");
                             }
                         });
                     }
