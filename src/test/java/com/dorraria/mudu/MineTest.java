@@ -467,7 +467,8 @@ public class MineTest extends AppTestBase {
         assertEquals("", text(root, R.id.et_bookName));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> hosting = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = hosting.get();
         MyLaunchFragment fragment = new MyLaunchFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         root = fragment.getView();
@@ -481,5 +482,11 @@ public class MineTest extends AppTestBase {
         resultDialog().findViewById(R.id.tv_ok).performClick();
         assertEquals(Arrays.asList("New Roads", "", "9780000000400", "续作"), Arrays.asList(lastLaunch().getString("post_title"),
                 lastLaunch().getString("book_author"), lastLaunch().getString("book_isbn"), lastLaunch().getString("reason")));
+        // the user leaves while a proposal is being sent: its answer comes once the form has gone
+        type(root, R.id.et_bookName, "Last Roads");
+        type(root, R.id.et_isbn, "9780000000500");
+        submit.performClick();
+        hosting.pause().stop().destroy();
+        waitFor("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

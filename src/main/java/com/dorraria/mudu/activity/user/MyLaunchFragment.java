@@ -91,6 +91,10 @@ public class MyLaunchFragment extends BaseFragment {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     DialogProgress.dismiss();
+                    // A user who has left the form (getActivity() is null then) is told nothing.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
                 }
 
@@ -101,6 +105,9 @@ public class MyLaunchFragment extends BaseFragment {
                 @Override
                 public void onSuccess(BaseResult result) {
                     DialogProgress.dismiss();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Only "1" clears the form, through showDialog; any other result keeps the
                     // input so the user can correct it and retry.
                     if (result.result.equals("1")) {
