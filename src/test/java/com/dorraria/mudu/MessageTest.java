@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dorraria.mudu.activity.WebActivity;
 import com.dorraria.mudu.activity.comment.CommentEditActivity;
@@ -25,10 +27,13 @@ import com.dorraria.mudu.activity.message.SystemMessageDetailActivity;
 import com.dorraria.mudu.activity.message.SystemMessageFragment;
 import com.dorraria.mudu.activity.otherUser.OtherUserInfoActivity;
 import com.lorletec.jfk.utils.JSPUtils;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -98,6 +103,27 @@ public class MessageTest extends AppTestBase {
         tap(screen.findViewById(R.id.tv_left));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(screen, PersonalMessageFragment.TAG) && !shown(screen, SystemMessageFragment.TAG));
+    }
+
+    @Test
+    public void aTurnedScreenKeepsOneListPerTabAndALeftOneTakesItsLateAnswer() {
+        logIn("13800000001", "123456");
+        ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class).setup();
+        waitFor("both lists", () -> list(c.get(), PersonalMessageFragment.TAG).getAdapter().getItemCount() == 4
+                && list(c.get(), SystemMessageFragment.TAG).getAdapter().getItemCount() == 4);
+        MessageActivity screen = c.recreate().get(); // the device is turned
+        assertEquals(2, ((ViewGroup) screen.findViewById(R.id.container)).getChildCount());
+        tap(screen.findViewById(R.id.tv_right));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(screen, SystemMessageFragment.TAG) && !shown(screen, PersonalMessageFragment.TAG));
+
+        // a message comes in: the user pulls for it and leaves before the answer, which still clears the dot
+        tap(screen.findViewById(R.id.tv_left));
+        JSPUtils.put(screen, "hasUnreadMessage_1", true);
+        pull((SwipyRefreshLayout) screen.getSupportFragmentManager().findFragmentByTag(PersonalMessageFragment.TAG)
+                .getView().findViewById(R.id.swipyRefresh), SwipyRefreshLayoutDirection.TOP);
+        c.pause().stop().destroy();
+        waitFor("the answer", () -> !(Boolean) JSPUtils.get(screen, "hasUnreadMessage_1", true));
     }
 
     // ---- push ----

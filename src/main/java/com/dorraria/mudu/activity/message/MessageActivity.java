@@ -32,15 +32,21 @@ public class MessageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
-        systemMsgFragment = new SystemMessageFragment();
-        personalMsgFragment = new PersonalMessageFragment();
-        // Both fragments are added once, personal first. They stay in the manager, so switching
-        // tabs keeps their loaded lists and scroll positions instead of rebuilding them.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, personalMsgFragment, PersonalMessageFragment.TAG)
-                .add(R.id.container, systemMsgFragment, SystemMessageFragment.TAG)
-                .commit();
-        // The second transaction makes the personal tab the visible one at start. This matches the
-        // left tab, whose labels are set next.
+        if (savedInstanceState == null) {
+            systemMsgFragment = new SystemMessageFragment();
+            personalMsgFragment = new PersonalMessageFragment();
+            // Both fragments are added once, personal first. They stay in the manager, so switching
+            // tabs keeps their loaded lists and scroll positions instead of rebuilding them.
+            getSupportFragmentManager().beginTransaction().add(R.id.container, personalMsgFragment, PersonalMessageFragment.TAG)
+                    .add(R.id.container, systemMsgFragment, SystemMessageFragment.TAG)
+                    .commit();
+        } else {
+            // A recreated screen gets both back from the manager, which restored them.
+            systemMsgFragment = (SystemMessageFragment) getSupportFragmentManager().findFragmentByTag(SystemMessageFragment.TAG);
+            personalMsgFragment = (PersonalMessageFragment) getSupportFragmentManager().findFragmentByTag(PersonalMessageFragment.TAG);
+        }
+        // The second transaction makes the personal tab the visible one at start, and again after
+        // a recreation. This matches the left tab, whose labels are set next.
         getSupportFragmentManager().beginTransaction().show(personalMsgFragment)
                 .hide(systemMsgFragment).commit();
         tv_left.setText(R.string.interaction);

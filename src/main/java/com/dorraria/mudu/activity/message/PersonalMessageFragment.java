@@ -141,7 +141,8 @@ public class PersonalMessageFragment extends BaseFragment implements ListControl
                     // back to the top. Loading later pages leaves both alone.
                     if (pager.pageNumber == 1) {
                         //消除RedPoint,滚动到顶部
-                        JSPUtils.put(getActivity(), "hasUnreadMessage_" + MApplication.mApplication.mUserBean.userId, false);
+                        // The application context: the user may have left the page before the answer.
+                        JSPUtils.put(MApplication.mApplication, "hasUnreadMessage_" + MApplication.mApplication.mUserBean.userId, false);
                         // Scrolling happens only when rows came back. An empty page leaves the
                         // adapter in its empty state.
                         if (result.data != null && result.data.size() > 0) {
@@ -149,7 +150,7 @@ public class PersonalMessageFragment extends BaseFragment implements ListControl
                         }
                     }
                 } else {
-                    Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(MApplication.mApplication, result.message, Toast.LENGTH_LONG).show();
                 }
             }
 
