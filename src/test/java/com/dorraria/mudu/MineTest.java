@@ -448,6 +448,19 @@ public class MineTest extends AppTestBase {
         assertTrue(want.isFinishing());
     }
 
+    @Test
+    public void aTurnedWantToReadScreenKeepsOneListPerTab() {
+        logIn("13800000001", "123456");
+        WantReadActivity want = Robolectric.buildActivity(WantReadActivity.class).setup().recreate().get(); // the device is turned
+        Fragment left = want.getSupportFragmentManager().findFragmentByTag("Left");
+        RecyclerView mu = left.getView().findViewById(R.id.recyclerView);
+        waitFor("the list", () -> ids(mu).size() > 0);
+        assertEquals(Arrays.asList("3", "1"), ids(mu));
+        assertEquals(2, ((ViewGroup) want.findViewById(R.id.container)).getChildCount());
+        tapAndIdle(want.findViewById(R.id.tv_right));
+        assertTrue(want.getSupportFragmentManager().findFragmentByTag("Right").isVisible() && !left.isVisible());
+    }
+
     // ---- 7. the older proposal forms, which nothing reaches ----
 
     @Test

@@ -44,15 +44,23 @@ public class WantReadActivity extends BaseActivity{
         setTitle(R.string.book_i_want_to_read);
         titlebar_right_btn2.setVisibility(View.VISIBLE);
         titlebar_right_btn2.setImageResource(R.mipmap.icon_share_2);
-        leftFragment = new WantReadFragment();
-        rightFragment = new WantReadFragment();
+        if (savedInstanceState == null) {
+            leftFragment = new WantReadFragment();
+            rightFragment = new WantReadFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, leftFragment, "Left")
+                    .add(R.id.container, rightFragment, "Right")
+                    .commit();
+        } else {
+            // A recreated screen gets both back from the manager, which restored them but not
+            // their type.
+            leftFragment = (WantReadFragment) getSupportFragmentManager().findFragmentByTag("Left");
+            rightFragment = (WantReadFragment) getSupportFragmentManager().findFragmentByTag("Right");
+        }
+        // In time for the first load, which comes once the fragment gets its view.
         leftFragment.setFragmentType(WantReadFragment.FRAGMENT_MU_BOOK);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, leftFragment, "Left")
-                .add(R.id.container, rightFragment, "Right")
-                .commit();
         // Both fragments are added to the same container, so one must be hidden or the two lists
-        // would overlap.
+        // would overlap. A recreated screen opens on the left tab again, as currentPage says.
         getSupportFragmentManager().beginTransaction().show(leftFragment).hide(rightFragment).commit();
     }
     /**
