@@ -4,6 +4,7 @@ import static com.dorraria.mudu.BookshelfTest.press;
 import static com.dorraria.mudu.BookshelfTest.row;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,15 +12,20 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import com.dorraria.mudu.activity.book.BookInfoActivity;
 import com.dorraria.mudu.activity.otherUser.OtherUserInfoActivity;
 import com.dorraria.mudu.activity.user.MyCollectionActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.URL;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import fi.iki.elonen.NanoHTTPD;
@@ -41,6 +47,37 @@ public class OtherShelfTest extends AppTestBase {
         Intent i = shadowOf(shelf).getNextStartedActivity();
         assertEquals(BookInfoActivity.class.getName(), i.getComponent().getClassName());
         return i.getStringExtra("bookId");
+    }
+
+    private NanoHTTPD busy;
+
+    /** Stops the stand-in server and puts one in its place that refuses every request, until back(). */
+    private void refusing() throws IOException {
+        server.stop();
+        busy = new NanoHTTPD("127.0.0.1", new URL(Conf.Url.GetUrLPath("")).getPort()) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                try {
+                    session.parseBody(new java.util.HashMap<String, String>()); // the request is read through
+                } catch (IOException | ResponseException e) {
+                    throw new AssertionError(e);
+                }
+                return newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", "{\"result\":\"0\",\"message\":\"稍后再试\"}");
+            }
+        };
+        busy.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+    }
+
+    private void back() throws IOException {
+        busy.stop();
+        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+    }
+
+    @After
+    public void stopRefusing() {
+        if (busy != null) {
+            busy.stop();
+        }
     }
 
     @Test
@@ -72,13 +109,17 @@ public class OtherShelfTest extends AppTestBase {
         tap(other.findViewById(R.id.img_share));
         assertEquals(other.getString(R.string.collection_empty), ShadowToast.getTextOfLatestToast());
 
-        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        refusing(); // the server is back but refuses: the spinner stops all the same
+        tap(other.findViewById(R.id.fl_right));
+        waitFor("the refusal", () -> "稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((SwipyRefreshLayout) other.findViewById(R.id.swipyRefreshLayout)).isRefreshing());
+        back();
         pull(other.findViewById(R.id.swipyRefreshLayout), SwipyRefreshLayoutDirection.TOP);
-        waitFor("his collection after the outage", () -> texts(rv).equals(asList("候鸟的地图")));
+        waitFor("the books he commented on, after the outage", () -> texts(rv).equals(asList("深海来信", "第七种颜色")));
     }
 
     @Test
-    public void myCollectionListsByItsFlagAndItsMenuActsOnThePressedBook() {
+    public void myCollectionListsByItsFlagAndItsMenuActsOnThePressedBook() throws Exception {
         logIn("13800000001", "123456");
         MyCollectionActivity mine = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
         RecyclerView rv = mine.findViewById(R.id.recyclerView);
@@ -88,6 +129,11 @@ public class OtherShelfTest extends AppTestBase {
         press(rv, R.id.sdv2).findViewById(R.id.tv_detail).performClick();
         Intent detail = shadowOf(mine).getNextStartedActivity();
         assertEquals("3", detail.getStringExtra("bookId"));
+        refusing(); // a refused deletion keeps the book
+        press(rv, R.id.sdv3).findViewById(R.id.tv_delete).performClick();
+        waitFor("the refusal", () -> "稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(asList("深海来信", "雪国的钟表匠", "森林的低语"), texts(rv));
+        back();
         press(rv, R.id.sdv3).findViewById(R.id.tv_delete).performClick();
         waitFor("the deletion", () -> texts(rv).equals(asList("深海来信", "雪国的钟表匠")));
         assertEquals(asList("1", "3"), server.table("users").getJSONObject(0).getJSONArray("collect"));

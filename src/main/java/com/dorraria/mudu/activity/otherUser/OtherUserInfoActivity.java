@@ -192,9 +192,8 @@ public class OtherUserInfoActivity extends BaseActivity implements ListControlle
             @Override
             public void onSuccess(GetMyCollectionResult result) {
                 DialogProgress.dismiss();
-
+                swipyRefreshLayout.setRefreshing(false);
                 if (result.result.equals("1")) {
-                    swipyRefreshLayout.setRefreshing(false);
                     mListController.onRefreshUI(result.data);
                     // The share button hides only when the first page is empty; an empty later
                     // page just means the end of the list, so the button stays.

@@ -229,8 +229,8 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Deletes by bookId and then removes the row at mPosition locally, with no reload. mPosition
-     * must still match the row that opened the dialog.
+     * Deletes by bookId and then, once the server agrees, removes the row at mPosition locally,
+     * with no reload. mPosition must still match the row that opened the dialog.
      */
     private void delete() {
         DialogProgress.show(this);
@@ -259,8 +259,11 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(BaseResult result) {
                 mDialog.dismiss();
                 DialogProgress.dismiss();
-                // Runs on any response body; result.result is not checked here.
-                mAdapter.deleteBook(mPosition);
+                if (result.result.equals("1")) {
+                    mAdapter.deleteBook(mPosition);
+                } else {
+                    Toast.makeText(MyCollectionActivity.this, result.message, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
