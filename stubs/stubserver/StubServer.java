@@ -1025,7 +1025,7 @@ public class StubServer extends NanoHTTPD {
         JSONObject o = new JSONObject();
         o.put("userId", from);
         o.put("user_nicename", who.getString("user_nicename"));
-        o.put("user_nicenametext", who.getString("user_nicename"));
+        o.put("user_nicenametext", find("users", "ID", mine.getString("userId")).getString("user_nicename")); // the one quoted
         o.put("logosrc", abs(who.getString("logourl")));
         o.put("comment_ID", c.getString("comment_ID"));
         o.put("comment_post_ID", c.getString("ID"));

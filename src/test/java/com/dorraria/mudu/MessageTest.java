@@ -85,6 +85,7 @@ public class MessageTest extends AppTestBase {
 
         row(personal, 0).performClick();
         CommentEditActivity reply = next(screen, CommentEditActivity.class);
+        assertEquals("回复夜读人", ((TextView) reply.findViewById(R.id.titlebar_title_tv)).getText().toString());
         assertEquals("3", reply.getIntent().getStringExtra("bookId"));
         assertTrue(reply.getIntent().getStringExtra("commentbean").contains("\"comment_ID\":\"105\""));
         row(personal, 0).findViewById(R.id.sdv_header).performClick();

@@ -101,12 +101,12 @@ public class PersonalMessageFragment extends BaseFragment implements ListControl
                     intent.setClass(getActivity(), CommentEditActivity.class);
                     intent.putExtra("bookId", bean
                             .comment_post_ID);
-                    // The comment being answered goes to the editor as JSON. The author name comes
-                    // from user_nicenametext, not user_nicename.
+                    // The comment being answered goes to the editor as JSON, with its author's id
+                    // and name (user_nicenametext is the name of the one quoted).
                     CommentBean commentBean = new CommentBean();
                     commentBean.comment_ID = bean.comment_ID;
                     commentBean.userId = bean.userId;
-                    commentBean.nickname = bean.user_nicenametext;
+                    commentBean.nickname = bean.user_nicename;
                     intent.putExtra("commentbean", JSON
                             .toJSONString(commentBean));
                     // If the editor returns RESULT_OK, onActivityResult reloads the list.
