@@ -326,6 +326,13 @@ public class MineTest extends AppTestBase {
         row(all, 3).performClick();
         MyOrderDetailActivity detail = next(orders, MyOrderDetailActivity.class);
         waitFor("the detail", () -> detail.findViewById(R.id.tv_review).isShown());
+        View logistics = detail.findViewById(R.id.tv_logistics); // a long press shows the copy button and opens nothing
+        logistics.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        logistics.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.findViewById(R.id.tv_copy_logistics).isShown());
+        assertNull(shadowOf(detail).getNextStartedActivity());
         assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList(
                 "星际邮差", "交易成功", "P201702100002", "顺丰速运 2", detail.getString(R.string.see_book_review))));
         tapAndIdle(detail.findViewById(R.id.tv_review));

@@ -147,7 +147,7 @@ public class MyOrderDetailActivity extends BaseActivity {
                             @Override
                             public boolean onLongClick(View v) {
                                 tv_copy_logistics.setVisibility(View.VISIBLE);
-                                return false;
+                                return true;
                             }
                         });
                     }
