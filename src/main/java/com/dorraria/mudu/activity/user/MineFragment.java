@@ -47,6 +47,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private SimpleDraweeView sdv_header;
     private TextView tv_nickName;
     private View red_dot_msg, red_dot_coupon;
+    private final Handler handler = new Handler();
 
     public MineFragment() {
     }
@@ -93,9 +94,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        // Every click is deferred by 350 ms on a Handler for the calling thread; the target screen
-        // is chosen when the Runnable runs, not when the tap lands.
-        Handler handler = new Handler();
+        // Every click is deferred by 350 ms on the page's Handler; the target screen is chosen
+        // when the Runnable runs, not when the tap lands.
         Runnable runnable = new Runnable() { // 跳转到下一页方法
             @Override
             public void run() {
@@ -141,7 +141,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         };
-        // A second tap within 350 ms queues a second Runnable, so two screens can be started.
+        // A second tap within 350 ms replaces the Runnable of the first, so one screen is started.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(runnable, 350);
     }
 

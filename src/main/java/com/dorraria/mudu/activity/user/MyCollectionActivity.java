@@ -206,10 +206,10 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(GetMyCollectionResult result) {
                 DialogProgress.dismiss();
+                swipyRefreshLayout.setRefreshing(false);
                 // Only result "1" counts as success; any other value shows the server message and
-                // leaves the list and spinner as they are.
+                // leaves the list as it is.
                 if (result.result.equals("1")) {
-                    swipyRefreshLayout.setRefreshing(false);
                     mListController.onRefreshUI(result.data);
 
                     // The share icon is hidden only when the first page is empty, and shown

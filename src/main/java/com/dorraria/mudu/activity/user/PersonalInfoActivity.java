@@ -171,8 +171,8 @@ public class PersonalInfoActivity extends BaseActivity {
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(R.layout.dialog_choose_sex).show();
         dialog.findViewById(R.id.rv_boy).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The label is set before the request returns, so on failure it shows the new
-                // value while the user bean keeps the old one.
+                // The label is set before the request returns; on failure it goes back to the
+                // value that the user bean keeps.
                 tv_sex.setText(R.string.man);
                 updateRequest("user_sex", getString(R.string.man));
                 dialog.dismiss();
@@ -278,6 +278,7 @@ public class PersonalInfoActivity extends BaseActivity {
                         MApplication.mApplication.mUserBean.headUrl = paramValue;
                     }
                 } else {
+                    tv_sex.setText(MApplication.mApplication.mUserBean.sex);
                     Toast.makeText(PersonalInfoActivity.this, response.message, Toast.LENGTH_LONG).show();
                 }
             }
@@ -286,6 +287,7 @@ public class PersonalInfoActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 JLogUtils.d("XXXXXXX", ex.getMessage());
                 DialogProgress.dismiss();
+                tv_sex.setText(MApplication.mApplication.mUserBean.sex);
                 Toast.makeText(PersonalInfoActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
 

@@ -441,26 +441,21 @@ public class MyOrderFragment extends BaseFragment implements ListController.Call
         }
 
         /**
-         * Deletes the order on the server, then removes the row only if the index is still in
-         * range.
+         * Deletes the order on the server, then removes its row if it is still listed.
          */
         private void delete(final int position) {
             DialogProgress.show(getActivity());
+            final String orderId = mList.get(position).order_id;
             Map<String, Object> paras = new HashMap<>();
-            paras.put("order_id", mList.get(position).order_id);
+            paras.put("order_id", orderId);
             HttpCore.post(paras, Conf.Url.GetUrLOfProdouct(), "del_order", new Callback.CommonCallback<BaseResult>() {
                 @Override
                 public void onSuccess(BaseResult result) {
                     DialogProgress.dismiss();
                     if ("1".equalsIgnoreCase(result.result)) {
-                        // The list may have shrunk or been reloaded while the request ran; the
-                        // size check avoids an out-of-range removal.
-                        if (mList != null && mList.size() > position) {
-                            mAdapter.remove(position);
-                            // Only the footer left: emptied so the empty layout shows, as deleteItemByOrderId does.
-                            if (mList.size() == 1) mList.clear();
-                            mAdapter.notifyDataSetChanged();
-                        }
+                        // By the order's ID, since the list may have shrunk or been reloaded while
+                        // the request ran; only the footer left empties it so the empty layout shows.
+                        deleteItemByOrderId(orderId);
                     } else {
                         Toast.makeText(getActivity(), result.message, Toast.LENGTH_SHORT).show();
                     }

@@ -300,8 +300,8 @@ public class WantReadFragment extends BaseFragment implements ListController.Cal
             public void onSuccess(StoreResult result) {
                 DialogProgress.dismiss();
                 if("1".equalsIgnoreCase(result.result)){
-                    // removeItem ignores positions that fall beyond the current item count.
-                    mAdapter.removeItem(position);
+                    // By its ID, since the list may have changed while the request ran.
+                    mAdapter.deleteBookById(book.ID);
                 }else{
                     Toast.makeText(getActivity(),result.message,Toast.LENGTH_SHORT).show();
                 }
