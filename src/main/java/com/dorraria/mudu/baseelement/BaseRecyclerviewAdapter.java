@@ -111,13 +111,14 @@ public abstract class BaseRecyclerviewAdapter<T> extends RecyclerView.Adapter<Re
     public T getItem(int position) {
         T item = null;
         // Outside empty/error state the position indexes mList directly; in those states only the
-        // header at position 0 maps to a data element, every other position gives null.
+        // header at position 0 of a non-empty list maps to a data element, every other position
+        // gives null.
         if (!isEmpty && !isNetError) {
             if (mList != null) {
                 item = mList.get(position);
             }
         } else {
-            if (hasHeader && position == 0) {
+            if (hasHeader && position == 0 && mList.size() > 0) {
                 item = mList.get(position);
             }
         }
@@ -157,12 +158,12 @@ public abstract class BaseRecyclerviewAdapter<T> extends RecyclerView.Adapter<Re
     public int getItemViewType(int position) {
         // In error state every position gets the error type; in empty state with a header only
         // position 1 does, so position 0 falls through to the default type for the subclass's
-        // header.
+        // header, unless the list is empty and holds no header either.
         if (isNetError) {
             return VIEWTYPE_NETERROR;
         } else if (isEmpty) {
             if (hasHeader) {
-                if (position == 1) {
+                if (position == 1 || mList.size() == 0) {
                     return VIEWTYPE_EMPTY;
                 }
             } else {
