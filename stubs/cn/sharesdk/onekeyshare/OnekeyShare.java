@@ -1,7 +1,8 @@
 /*
  * Stand-in for ShareSDK's one-key share (cn.sharesdk.onekeyshare.OnekeyShare). There is no share UI
  * and no network: show() shares to the set platform (Wechat when none is set), applies the
- * customize callback, keeps the result and reports onComplete to the callback on the main looper.
+ * customize callback, keeps the result and, once the main looper runs on, reports onComplete to the
+ * callback from a background thread, as the SDK does when the platform answers.
  * It shares the title, text and url; the title link, site and image are taken and dropped.
  * For tests only: lastShared() returns the content of the last share (null before any).
  */
@@ -88,7 +89,12 @@ public class OnekeyShare {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    l.onComplete(target, Platform.ACTION_SHARE, new HashMap<String, Object>());
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            l.onComplete(target, Platform.ACTION_SHARE, new HashMap<String, Object>());
+                        }
+                    }).start();
                 }
             });
         }

@@ -186,15 +186,16 @@ public class MineTest extends AppTestBase {
         }
         tapAndIdle(main.findViewById(R.id.rv_share));
         assertEquals(Conf.Url.GetUrLPath(Conf.Url.HTTPURL_DOWNLOAD), OnekeyShare.lastShared().getUrl());
-        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        waitFor("the share's report", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         // the user leaves the app while a share is under way: its answer comes once the page has gone
         Object shared = OnekeyShare.lastShared();
+        int toasts = ShadowToast.shownToastCount();
         tap(main.findViewById(R.id.rv_share));
         while (OnekeyShare.lastShared() == shared) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         home.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the second share's report", () -> ShadowToast.shownToastCount() == toasts + 1);
     }
 
     @Test
@@ -440,6 +441,7 @@ public class MineTest extends AppTestBase {
         String share = Conf.Url.GetUrLPath(Conf.Url.HTTPURL_SHARE_WANT_TO_READ);
         tapAndIdle(want.findViewById(R.id.titlebar_right_btn2));
         assertEquals(share + "?type=0&userId=1&ID=3,1", OnekeyShare.lastShared().getUrl());
+        waitFor("the share's report", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         row(mu, 0).findViewById(R.id.tv_cancel).performClick();
         waitFor("the book taken off", () -> ids(mu).equals(Arrays.asList("1")));
         assertFalse(server.table("users").getJSONObject(0).getJSONArray("collect").contains("3"));

@@ -75,23 +75,35 @@ public class ShareSDKContr {
 		oks.show(context);
 	}
 
-	public static void share(final Context context, String title,
+	public static void share(final Activity context, String title,
 			String description, String url, String imageUrl) {
-		// The toasts in this listener are shown from whatever thread the SDK calls back on, unlike
-		// shareApp, which switches to the UI thread first.
+		// The SDK may call back off the main thread, so the toasts in this listener switch to the
+		// UI thread first, as in shareApp.
 		JLogUtils.d("HTTP", "SHARE_URL:" + url);
 		showShare(context, title, description, url, imageUrl, null,
 				new PlatformActionListener() {
 
 					@Override
 					public void onError(Platform platform, int action, Throwable t) {
-						JToastUtils.showShort(context, "分享失败");
+						context.runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								JToastUtils.showShort(context, "分享失败");
+							}
+						});
 					}
 
 					@Override
 					public void onComplete(Platform platform, int action,
 							HashMap<String, Object> res) {
-						JToastUtils.showShort(context, "分享成功");
+						context.runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								JToastUtils.showShort(context, "分享成功");
+							}
+						});
 					}
 
 					@Override
