@@ -22,8 +22,8 @@ import com.dorraria.mudu.utils.DeviceInfoUtil;
  */
 public class NumberIndicator extends LinearLayout {
 	private int mItemMargin = 5; // item间距
-	private int mBackgroundRes;
-	private int mActiveBackgroundRes;
+	private int mBackgroundRes = -1;
+	private int mActiveBackgroundRes = -1;
 	private int mNumberSize = 12;
 	private int mNumberColor = Color.WHITE;
 	private int mSize = 0; // 指示点总数
@@ -99,7 +99,7 @@ public class NumberIndicator extends LinearLayout {
 			}
 			addView(iv, index++);
 			// index has just been incremented, so index - 1 is the view that was added.
-			if (mCurrentIndex == index - 1) {
+			if (mCurrentIndex == index - 1 && checkResId()) {
 				drawNumberInImage(iv);
 			}
 		}
