@@ -153,7 +153,7 @@ public class NumberIndicator extends LinearLayout {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor((mNumberColor > 0) ? getResources().getColor(
 				mNumberColor) : Color.GREEN);
-		paint.setTextSize(DeviceInfoUtil.dip2px(getContext(), 12.0F));
+		paint.setTextSize(mNumberSize);
 		paint.setStrokeWidth(12);
 
 		canvas.drawBitmap(bitmap, 0, 0, paint);
