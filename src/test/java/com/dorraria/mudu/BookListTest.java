@@ -112,7 +112,18 @@ public class BookListTest extends AppTestBase {
         more.performClick();
         BookListActivity list = next(info, BookListActivity.class);
         // books of the same category (文学小说) come first
-        pullUp(listed(list, R.id.recommend_list, 10, "8"), 10, 2);
+        RecyclerView books = listed(list, R.id.recommend_list, 10, "8");
+        pullUp(books, 10, 2);
+        server.stop();   // a next page that fails keeps the books shown
+        boolean[] failed = {false};
+        books.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() {
+                failed[0] = true;
+            }
+        });
+        pull((SwipyRefreshLayout) books.getParent(), SwipyRefreshLayoutDirection.BOTTOM);
+        waitFor("the failed page", () -> failed[0]);
+        assertEquals(12, books.getAdapter().getItemCount());
     }
 
     @Test

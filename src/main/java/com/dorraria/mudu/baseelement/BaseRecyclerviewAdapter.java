@@ -290,9 +290,9 @@ public abstract class BaseRecyclerviewAdapter<T> extends RecyclerView.Adapter<Re
                 Toast.makeText(mcontext, R.string.no_more_data, Toast.LENGTH_SHORT).show();
             }
             mList.addAll(list);
-        } else {
-            // A null list sets mList to null even when appending, which getItemCount shows as the
-            // net-error row.
+        } else if (!append) {
+            // A null list that is not appended sets mList to null, which getItemCount shows as the
+            // net-error row; an appended null keeps the loaded rows.
             mList = null;
         }
 

@@ -57,7 +57,7 @@ public class ListController<T> implements SwipyRefreshLayout.OnRefreshListener {
 
     public void onRefreshUI(ArrayList<T> result) {
         if (mItemDecoration != null) {
-            if (result == null && !hasRemoveItemDecoration) {
+            if (result == null && !mPager.mAppend && !hasRemoveItemDecoration) {
                 hasRemoveItemDecoration = true;
                 mRecyclerView.removeItemDecoration(mItemDecoration);
             }
