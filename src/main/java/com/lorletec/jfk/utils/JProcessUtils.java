@@ -3,6 +3,8 @@ package com.lorletec.jfk.utils;
 import android.util.StringBuilderPrinter;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -26,12 +28,23 @@ public class JProcessUtils {
 		// The command string is split on whitespace without shell parsing, so pipes and quoting
 		// are not interpreted.
 		Process proc = Runtime.getRuntime().exec(prog);
+		final InputStream err = proc.getErrorStream();
+		// Stderr is read and dropped on its own thread, so a full pipe never blocks the command.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					while (err.read() != -1) {
+					}
+				} catch (IOException e) {
+				}
+			}
+		}).start();
 		BufferedReader r=new BufferedReader(new InputStreamReader(proc.getInputStream()));
 		StringBuilder sb=new StringBuilder();
 		StringBuilderPrinter sp=new StringBuilderPrinter(sb);
 		String line=null;
-		// Blocks until the process closes its stdout. Stderr is never read, and each line gets a
-		// newline appended.
+		// Blocks until the process closes its stdout, and each line gets a newline appended.
 		while((line=r.readLine())!=null){
 			sp.println(line);
 		}
