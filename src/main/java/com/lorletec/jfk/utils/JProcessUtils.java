@@ -45,8 +45,14 @@ public class JProcessUtils {
 		StringBuilderPrinter sp=new StringBuilderPrinter(sb);
 		String line=null;
 		// Blocks until the process closes its stdout, and each line gets a newline appended.
-		while((line=r.readLine())!=null){
-			sp.println(line);
+		try {
+			while((line=r.readLine())!=null){
+				sp.println(line);
+			}
+		} finally {
+			// Closes the reader, and destroy() closes the process's other streams.
+			r.close();
+			proc.destroy();
 		}
 		return sb.toString();
 	}
