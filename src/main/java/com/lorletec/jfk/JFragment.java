@@ -51,12 +51,12 @@ public abstract class JFragment extends Fragment {
 	}
 
 	/**
-	 * Drops the listener when the view is destroyed, so getParentActivity() returns null from then
-	 * on.
+	 * Drops the listener when the fragment is detached, so getParentActivity() returns null from
+	 * then on.
 	 */
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDetach() {
+		super.onDetach();
 		mListener = null;
 	}
 }

@@ -121,5 +121,10 @@ public class JInjectorTest {
         assertNull(f.clicked);
         f.button.performClick();
         assertSame(f.button, f.clicked);
+        // back from the back stack its view is made anew, with no new onAttach
+        host.getFragmentManager().beginTransaction().replace(container.getId(), new TestFragment()).addToBackStack(null).commit();
+        host.getFragmentManager().executePendingTransactions();
+        host.getFragmentManager().popBackStackImmediate();
+        assertSame(host, f.getParentActivity());
     }
 }
