@@ -190,9 +190,8 @@ public class HttpCore {
             conn.setConnectTimeout(5 * 1000);
             conn.setDoInput(true);
             conn.connect();
-            // getContentLength gives -1 when the server sends no length, which makes the progress
-            // negative; a length of 0 throws ArithmeticException, which the catch blocks don't
-            // handle.
+            // getContentLength gives -1 when the server sends no length; without a length above 0 no
+            // progress is reported.
             int totalLength = conn.getContentLength();
             int len = 0;
             InputStream inputStream = conn.getInputStream();
@@ -205,7 +204,9 @@ public class HttpCore {
                 current += len;
                 // Multiplying by 100L in long avoids int overflow; e.g. 30,000,000 of 60,000,000
                 // bytes gives 50.
-                listener.onDowning((int) (current * 100L / totalLength));
+                if (totalLength > 0) {
+                    listener.onDowning((int) (current * 100L / totalLength));
+                }
             }
             // Streams are closed only on success; after an IOException they stay open and the
             // partial file remains at savePath.
