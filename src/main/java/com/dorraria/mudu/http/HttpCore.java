@@ -2,6 +2,7 @@ package com.dorraria.mudu.http;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -115,13 +116,12 @@ public class HttpCore {
             Iterator iter = params.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry entry = (Map.Entry) iter.next();
-                // Keys and values are appended without URL encoding, so values containing & = or
-                // spaces change the query; an existing '?' in url makes the first pair start with
-                // '&'.
+                // Values are URL-encoded, so & = or spaces in them stay in their value; keys are
+                // appended as they are. An existing '?' in url makes the first pair start with '&'.
                 url += url.contains("?")? "&" :"?";
                 url += entry.getKey();
                 url += "=";
-                url += entry.getValue();
+                url += Uri.encode(String.valueOf(entry.getValue()));
             }
         }
         RequestParams requestParams = new RequestParams(url);
