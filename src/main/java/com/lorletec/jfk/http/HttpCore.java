@@ -167,6 +167,8 @@ public class HttpCore {
 			} else if (httpCoreErrorListener != null) {
 				httpCoreErrorListener.onErrorResponse(null);
 			}
+			// Each call has its own client, so its connections are closed here, read or not.
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (httpCoreErrorListener != null) {
