@@ -229,10 +229,11 @@ public class UpdateUtils {
 				int nPercent = (int) ((count / (float) FileLength) * 100);
 				mTvPercent.setText(nPercent + "%");
 				break;
-			// The activity is finished before installApk runs; the install intent starts from
-			// mContext.
+			// The dialog is dismissed and the activity finished before installApk runs; the
+			// install intent starts from mContext.
 			case DOWNLOAD_FINISH:
 				mTvPercent.setText("100%");
+				mDownloadDialog.dismiss();
 				// 关闭当前Activity
 				mActivity.finish();
 				// 安装 APK 文件
