@@ -47,12 +47,14 @@ public class DialogProgress {
 	}
 
 	/**
-	 * Safe to call when no dialog exists or it is already hidden.
+	 * Safe to call when no dialog exists or it is already hidden; the dialog, and with it its
+	 * Activity, is let go.
 	 */
 	public static void dismiss() {
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
+		mProgressDialog = null;
 	}
 
 	public interface OnDialogProgressCancel {
