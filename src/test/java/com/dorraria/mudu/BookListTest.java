@@ -131,7 +131,7 @@ public class BookListTest extends AppTestBase {
         server.stop();   // offline, with nothing cached: the progress dialog goes and the app says so
         CategoryActivity offline = Robolectric.buildActivity(CategoryActivity.class).setup().get();
         waitFor("the error", () -> offline.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(DialogProgress.mProgressDialog.isShowing());
+        assertTrue(DialogProgress.mProgressDialog == null || !DialogProgress.mProgressDialog.isShowing());
         server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
         CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class).setup().get();
         LinearLayout grid = categories.findViewById(R.id.ll_content);

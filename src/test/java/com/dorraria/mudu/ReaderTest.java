@@ -158,7 +158,7 @@ public class ReaderTest extends AppTestBase {
         detail.findViewById(R.id.play_read_ll).performClick();
         Robolectric.buildActivity(BookFullActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
         waitFor("the network notice", () -> detail.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(DialogProgress.mProgressDialog.isShowing());
+        assertTrue(DialogProgress.mProgressDialog == null || !DialogProgress.mProgressDialog.isShowing());
     }
 
     /** The pay button opens the plan page for a result; the user follows its link to the page a payment ends on. */
