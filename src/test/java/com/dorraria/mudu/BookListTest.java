@@ -28,7 +28,6 @@ import com.dorraria.mudu.activity.category.CategoryFragment;
 import com.dorraria.mudu.activity.main.LibFragment;
 import com.dorraria.mudu.activity.search.SearchActivity;
 import com.dorraria.mudu.activity.search.SearchResultActivity;
-import com.dorraria.mudu.widget.DialogProgress;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -131,7 +130,7 @@ public class BookListTest extends AppTestBase {
         server.stop();   // offline, with nothing cached: the progress dialog goes and the app says so
         CategoryActivity offline = Robolectric.buildActivity(CategoryActivity.class).setup().get();
         waitFor("the error", () -> offline.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(DialogProgress.mProgressDialog == null || !DialogProgress.mProgressDialog.isShowing());
+        assertFalse(LoginTest.progressShown());
         server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
         CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class).setup().get();
         LinearLayout grid = categories.findViewById(R.id.ll_content);

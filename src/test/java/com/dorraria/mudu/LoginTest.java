@@ -90,7 +90,7 @@ public class LoginTest extends AppTestBase {
         return null;
     }
 
-    private static boolean progressShown() {
+    static boolean progressShown() {
         return DialogProgress.mProgressDialog != null && DialogProgress.mProgressDialog.isShowing();
     }
 

@@ -23,7 +23,6 @@ import com.dorraria.mudu.activity.book.BookChapterListActivity;
 import com.dorraria.mudu.activity.book.BookFullActivity;
 import com.dorraria.mudu.activity.book.BookInfoActivity;
 import com.dorraria.mudu.db.Dao.BookReadHistoryDao;
-import com.dorraria.mudu.widget.DialogProgress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,7 +157,7 @@ public class ReaderTest extends AppTestBase {
         detail.findViewById(R.id.play_read_ll).performClick();
         Robolectric.buildActivity(BookFullActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
         waitFor("the network notice", () -> detail.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(DialogProgress.mProgressDialog == null || !DialogProgress.mProgressDialog.isShowing());
+        assertFalse(LoginTest.progressShown());
     }
 
     /** The pay button opens the plan page for a result; the user follows its link to the page a payment ends on. */
