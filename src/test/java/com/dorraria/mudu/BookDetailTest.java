@@ -47,7 +47,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import fi.iki.elonen.NanoHTTPD;
 import stubserver.StubServer;
 
-/** Issue 7, jobs 1-5, 8 and 9: the book detail screens and the comments (the helpers serve ReaderTest too). */
+/** The book detail screens and the comments (the helpers serve ReaderTest too). */
 public class BookDetailTest extends AppTestBase {
 
     /** Opens the book's detail as the user does: from its row on the library tab. */

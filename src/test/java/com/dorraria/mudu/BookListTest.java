@@ -42,7 +42,7 @@ import java.util.function.Consumer;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import fi.iki.elonen.NanoHTTPD;
 
-/** Issue 6.4-6.6: the book lists, the categories and the screens that nothing in this version reaches. */
+/** The book lists, the categories and the screens that nothing in this version reaches. */
 public class BookListTest extends AppTestBase {
 
     /** Waits for the list to show count rows and checks that its first row is the book and opens it. */

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the bookshelf tab of MainActivity with its two shelves and the long-press dialog. */
+/** The bookshelf tab of MainActivity with its two shelves and the long-press dialog. */
 public class BookshelfTest extends AppTestBase {
 
     private static final String SHELF_TAB = "com.dorraria.mudu.activity.main.BookShelfFragment";

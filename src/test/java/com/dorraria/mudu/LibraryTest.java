@@ -40,7 +40,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Issues 5 and 6.1/6.2: the library tab's two pages against the stand-in server (a tall screen shows every row). */
+/** The library tab's two pages against the stand-in server (a tall screen shows every row). */
 @Config(qualifiers = "w320dp-h5000dp")
 public class LibraryTest extends AppTestBase {
 

@@ -37,7 +37,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
-/** Issue 10: login, phone binding, third-party login, auto-login on a new start, logout. */
+/** Login, phone binding, third-party login, auto-login on a new start, logout. */
 public class LoginTest extends AppTestBase {
 
     @After

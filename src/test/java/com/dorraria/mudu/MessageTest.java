@@ -39,7 +39,7 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Issue 11, jobs 1 and 2: the message centre and the push messages that lead into the app. */
+/** The message centre and the push messages that lead into the app. */
 public class MessageTest extends AppTestBase {
 
     /** Opens the app's mine tab and taps one of its rows; returns the screen the row started. */

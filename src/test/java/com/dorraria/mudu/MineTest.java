@@ -74,7 +74,7 @@ import java.util.List;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-/** Issue 9: the mine tab and the screens it opens (personal info, orders, launched books, want-to-read, the proposal forms). */
+/** The mine tab and the screens it opens (personal info, orders, launched books, want-to-read, the proposal forms). */
 public class MineTest extends AppTestBase {
 
     private static MainActivity showMine(MainActivity main) {

@@ -30,7 +30,7 @@ import java.net.URL;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import fi.iki.elonen.NanoHTTPD;
 
-/** Issue 8: another reader's shelf, a shelf whose request fails, and MyCollectionActivity by its FLAG. */
+/** Another reader's shelf, a shelf whose request fails, and MyCollectionActivity by its FLAG. */
 public class OtherShelfTest extends AppTestBase {
 
     /** The book page of 深海来信, whose newest comment is by 译者阿兰 (user 3): its avatar opens his shelf. */

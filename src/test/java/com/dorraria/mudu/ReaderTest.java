@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 7, jobs 6 and 7: the reader, its chapter list and read history, and the paywall. */
+/** The reader, its chapter list and read history, and the paywall. */
 public class ReaderTest extends AppTestBase {
 
     @Before

@@ -20,7 +20,7 @@ import com.dorraria.mudu.http.bean.UserBean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 10: registration in two steps, and the code buttons' countdown. */
+/** Registration in two steps, and the code buttons' countdown. */
 public class RegisterTest extends AppTestBase {
 
     /** The seconds a counting code button shows ("57 S"), or 60 before it counts. */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Issue 6.3: search with hot words, results and the local search history. */
+/** Search with hot words, results and the local search history. */
 public class SearchTest extends AppTestBase {
 
     /** Types the keyword into the search screen and taps its button: the result list opens. */

@@ -41,7 +41,7 @@ import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Issue 11, jobs 3 to 6: settings, the update check, feedback and the about screen. */
+/** Settings, the update check, feedback and the about screen. */
 public class SettingsTest extends AppTestBase {
 
     /** Taps a settings row: the screen acts on it 300 ms later. */

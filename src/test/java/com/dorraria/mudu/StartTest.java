@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Issues 4 and 14: the guide leads into the app, also through a login or a registration; the app's bottom menu
+ * The guide leads into the app, also through a login or a registration; the app's bottom menu
  * switches the three tabs.
  */
 public class StartTest extends AppTestBase {

@@ -37,7 +37,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 2: network through JCall (Volley requests, HttpCore download and upload) against a local server. */
+/** Network through JCall (Volley requests, HttpCore download and upload) against a local server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JApplication.class)
 public class JCallTest {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1: view injection into a JActivity and a JFragment. */
+/** View injection into a JActivity and a JFragment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JApplication.class)
 public class JInjectorTest {
