@@ -93,7 +93,7 @@ public class BindPhoneNumberActivity extends BaseActivity {
         }
     }
 
-    @Event({2131493006, 2131493007, 2131493258})
+    @Event({R.id.btn_bind, R.id.btn_identify, R.id.titlebar_right_tv})
     private void clickEvent(View v) {
         switch (v.getId()) {
             case R.id.titlebar_right_tv:

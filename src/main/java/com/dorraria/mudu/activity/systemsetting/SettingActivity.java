@@ -90,7 +90,7 @@ public class SettingActivity extends BaseActivity {
     }
 
 
-    @Event({2131493352, 2131493419, 2131493420, 2131493422, 2131493425, 2131493348, 2131493426})
+    @Event({R.id.rv_address, R.id.rv_cache_clear, R.id.rv_change_pwd, R.id.rv_check_update, R.id.rv_login_out, R.id.rv_about, R.id.rv_service_rules})
     private void clickEvent(View view) {
         Handler handler = new Handler();
         final View v = view;
