@@ -197,6 +197,6 @@ public class BindPhoneNumberActivity extends BaseActivity {
     //屏蔽返回键
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return keyCode == 4;
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 }
