@@ -60,11 +60,11 @@ public class LoginLogic {
 		HttpCore.post(paramMapLogin, GetUrLPath(HTTPURL_SERVER), "login", new CommonCallback<RegisterResult>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				if (loginSuccessListener != null) {
 					loginSuccessListener.errorNetWork();
 				}
@@ -119,11 +119,11 @@ public class LoginLogic {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 			}
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 
 			}
 		});
@@ -135,11 +135,11 @@ public class LoginLogic {
 		HttpCore.post(object, Conf.Url.GetUrLPath(HTTPURL_SERVER), "login", new CommonCallback<RegisterResult>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				DialogProgress.dismiss();
 				if (loginSuccessListener != null) {
 					loginSuccessListener.errorNetWork();
@@ -191,11 +191,11 @@ public class LoginLogic {
 		HttpCore.post(map, GetUrLPath(HTTPURL_SERVER), "register", new CommonCallback<RegisterResult>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				DialogProgress.dismiss();
 
 				if (loginSuccessListener != null) {
@@ -246,11 +246,11 @@ public class LoginLogic {
 		HttpCore.post(map, GetUrLPath(HTTPURL_SERVER), "password_reset", new CommonCallback<BaseResult>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				DialogProgress.dismiss();
 				if (callListener != null) {
 					callListener.errorNetWork();
@@ -291,13 +291,13 @@ public class LoginLogic {
 				new CommonCallback<BaseResult>() {
 
 					@Override
-					public void onCancelled(CancelledException arg0) {
+					public void onCancelled(CancelledException cex) {
 						DialogProgress.dismiss();
 						textview.setEnabled(true);
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						DialogProgress.dismiss();
 						textview.setEnabled(true);
 						if (callListener != null) {
@@ -363,11 +363,11 @@ public class LoginLogic {
 		HttpCore.post(map, GetUrLPath(HTTPURL_SERVER), "register", new CommonCallback<BaseResult>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				DialogProgress.dismiss();
 				if (callListener != null) {
 					callListener.errorNetWork();
@@ -406,11 +406,11 @@ public class LoginLogic {
 		HttpCore.post(map, GetUrLOfProdouct(), "phone_bind", new CommonCallback<BaseResult>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				DialogProgress.dismiss();
 				if (callListener != null) {
 					callListener.errorNetWork();
