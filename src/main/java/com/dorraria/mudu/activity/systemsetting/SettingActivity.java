@@ -49,9 +49,9 @@ public class SettingActivity extends BaseActivity {
     private Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String msgType = msg.obj.toString();
+            String cacheSize = msg.obj.toString();
             TextView tvCacheSize = (TextView) findViewById(R.id.tv_cacheSize);
-            tvCacheSize.setText(msgType);
+            tvCacheSize.setText(cacheSize);
 
 
         }
@@ -200,9 +200,9 @@ public class SettingActivity extends BaseActivity {
                     DialogProgress.dismiss();
                     if ("1".equalsIgnoreCase(response.result)) {
                         String json = (String) JSPUtils.get(SettingActivity.this,"loginparam","");
-                        JSONObject bean1= JSON.parseObject(json);
-                        bean1.put("password", newpw);
-                        json=JSON.toJSONString(bean1);
+                        JSONObject loginParams= JSON.parseObject(json);
+                        loginParams.put("password", newpw);
+                        json=JSON.toJSONString(loginParams);
 
                         JSPUtils.put(SettingActivity.this,"loginparam",json);
                         Toast.makeText(SettingActivity.this,R.string.password_changed_succeed, Toast.LENGTH_LONG).show();
@@ -238,8 +238,8 @@ public class SettingActivity extends BaseActivity {
      * 获取缓存方法
      */
     private String getCacheSize() {
-        File filefile = new File(Conf.sdCardCacheRootPath);
-        long lDirSize = FileUtils.sizeOfDirectory(filefile);
+        File cacheDir = new File(Conf.sdCardCacheRootPath);
+        long lDirSize = FileUtils.sizeOfDirectory(cacheDir);
 
         String sLongSize;
         if (lDirSize < 10) {
