@@ -63,8 +63,7 @@ public class JProcessUtils {
 		}
 		Process proc = Runtime.getRuntime().exec(prog);
 		// The caller owns the returned reader and must read and close it.
-		BufferedReader r=new BufferedReader(new InputStreamReader(proc.getInputStream()));
-		return r;
+		return new BufferedReader(new InputStreamReader(proc.getInputStream()));
 	}
 	
 }
