@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -160,7 +161,7 @@ public class HttpCore {
 			HttpResponse response = httpclient.execute(httppost);
 			// Only status 200 counts as success; any other status calls the error listener with
 			// null, so listeners must handle a null exception.
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				if (httpCoreListener != null) {
 					httpCoreListener.onResponse(EntityUtils.toString(response.getEntity()));
 				}
