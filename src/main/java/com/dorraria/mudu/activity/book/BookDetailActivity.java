@@ -901,7 +901,7 @@ public class BookDetailActivity extends BaseActivity {
 
 		// An empty cover URL falls back to a bundled resource URI.
 		image.setImageURI(Uri
-				.parse(TextUtils.isEmpty(bookInfo.introduce.imageUrl) ? "res://com.dorraria.mudu/2130903060"
+				.parse(TextUtils.isEmpty(bookInfo.introduce.imageUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_book_cover
 						: bookInfo.introduce.imageUrl));
 
 		comment();
@@ -913,7 +913,7 @@ public class BookDetailActivity extends BaseActivity {
 	private void initSponsor() {
 		//赞助者
 		if(bookInfo.introduce.sponsor != null){
-			sponsorHead.setImageURI(Uri.parse(TextUtils.isEmpty(bookInfo.introduce.sponsor.sponsorLogo) ? "res://com.dorraria.mudu/2130903059"
+			sponsorHead.setImageURI(Uri.parse(TextUtils.isEmpty(bookInfo.introduce.sponsor.sponsorLogo) ? "res://com.dorraria.mudu/" + R.mipmap.default_head
 					: bookInfo.introduce.sponsor.sponsorLogo));
 			sponsorNickname.setText(bookInfo.introduce.sponsor.sponsorNickname);
 			sponsorHead.setOnClickListener(onClickListener);
@@ -1041,7 +1041,7 @@ public class BookDetailActivity extends BaseActivity {
 
 			commHead.setImageURI(Uri
 					.parse(TextUtils
-							.isEmpty(bookInfo.commentList.get(position).logourl) ? "res://com.dorraria.mudu/2130903059"
+							.isEmpty(bookInfo.commentList.get(position).logourl) ? "res://com.dorraria.mudu/" + R.mipmap.default_head
 							: bookInfo.commentList.get(position).logourl));
 
 			commNickname
@@ -1187,7 +1187,7 @@ public class BookDetailActivity extends BaseActivity {
 
 			bookImage.setImageURI(Uri
 					.parse(TextUtils.isEmpty(bookInfo.bookIntroList
-							.get(position).imageUrl) ? "res://com.dorraria.mudu/2130903060"
+							.get(position).imageUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_book_cover
 							: bookInfo.bookIntroList.get(position).imageUrl));
 			bookTitle.setText(bookInfo.bookIntroList.get(position).title);
 			bookTitleInter

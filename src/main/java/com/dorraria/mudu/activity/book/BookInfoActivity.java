@@ -402,8 +402,8 @@ public class BookInfoActivity extends BaseActivity {
         }
         // An empty imageUrl falls back to a bundled resource, so the cover and its background
         // never get an empty URI.
-        image.setImageURI(Uri.parse(TextUtils.isEmpty(bookInfo.introduce.imageUrl) ? "res://com.dorraria.mudu/2130903060" : bookInfo.introduce.imageUrl));
-        sdv_top_bg.setImageURI(Uri.parse(TextUtils.isEmpty(bookInfo.introduce.imageUrl) ? "res://com.dorraria.mudu/2130903060" : bookInfo.introduce.imageUrl));
+        image.setImageURI(Uri.parse(TextUtils.isEmpty(bookInfo.introduce.imageUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_book_cover : bookInfo.introduce.imageUrl));
+        sdv_top_bg.setImageURI(Uri.parse(TextUtils.isEmpty(bookInfo.introduce.imageUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_book_cover : bookInfo.introduce.imageUrl));
         // The blur samples the top image container at half resolution. It renders whatever that
         // container holds right now.
         Blurry.with(this).sampling(2).onto(((ViewGroup) findViewById(R.id.fl_top_img_bg)));
@@ -463,7 +463,7 @@ public class BookInfoActivity extends BaseActivity {
      */
     private void initSponsor() {
         if (bookInfo.introduce.sponsor != null) {
-            sdv_launcher.setImageURI(Uri.parse(TextUtils.isEmpty(bookInfo.introduce.sponsor.sponsorLogo) ? "res://com.dorraria.mudu/2130903059" : bookInfo.introduce.sponsor.sponsorLogo));
+            sdv_launcher.setImageURI(Uri.parse(TextUtils.isEmpty(bookInfo.introduce.sponsor.sponsorLogo) ? "res://com.dorraria.mudu/" + R.mipmap.default_head : bookInfo.introduce.sponsor.sponsorLogo));
             tv_launcher.setText(bookInfo.introduce.sponsor.sponsorNickname);
             sdv_launcher.setOnClickListener(onClickListener);
         }
@@ -512,7 +512,7 @@ public class BookInfoActivity extends BaseActivity {
                 hotComment.setOnClickListener(onClickListener);
                 //热评人头像
                 SimpleDraweeView itemCommLogo = (SimpleDraweeView) comment.findViewById(R.id.item_comm_logo);
-                itemCommLogo.setImageURI(Uri.parse(TextUtils.isEmpty(bookInfo.commentList.get(position).logourl) ? "res://com.dorraria.mudu/2130903059" : bookInfo.commentList.get(position).logourl));
+                itemCommLogo.setImageURI(Uri.parse(TextUtils.isEmpty(bookInfo.commentList.get(position).logourl) ? "res://com.dorraria.mudu/" + R.mipmap.default_head : bookInfo.commentList.get(position).logourl));
                 //热评人姓名
                 TextView itemCommNickname = (TextView) comment.findViewById(R.id.item_comm_nickname);
                 itemCommNickname.setText(bookInfo.commentList.get(position).nickname);
@@ -646,7 +646,7 @@ public class BookInfoActivity extends BaseActivity {
         } else {
             //编辑部推荐书封面图url
             SimpleDraweeView bookImageIv = (SimpleDraweeView) recommend.findViewById(R.id.book_image_iv);
-            bookImageIv.setImageURI(Uri.parse(TextUtils.isEmpty(bookInfo.bookIntroList.get(position).imageUrl) ? "res://com.dorraria.mudu/2130903060" : bookInfo.bookIntroList.get(position).imageUrl));
+            bookImageIv.setImageURI(Uri.parse(TextUtils.isEmpty(bookInfo.bookIntroList.get(position).imageUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_book_cover : bookInfo.bookIntroList.get(position).imageUrl));
             //编辑部推荐书书名
             TextView bookTitle = (TextView) recommend.findViewById(R.id.book_title);
             bookTitle.setText(bookInfo.bookIntroList.get(position).title);

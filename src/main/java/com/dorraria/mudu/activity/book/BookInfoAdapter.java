@@ -131,7 +131,7 @@ public class BookInfoAdapter extends BaseRecyclerviewAdapter<BookIntroduce> {
                 newHolder.fl_title.setVisibility((position >0 && mList.get(position-1).viewType!=0)?View.VISIBLE:View.GONE);
                 // An empty imageUrl falls back to a bundled resource URI so the image view never
                 // gets an empty URI.
-                newHolder.image.setImageURI(Uri.parse(TextUtils.isEmpty(bean.imageUrl)?"res://com.dorraria.mudu/2130903060":bean.imageUrl));
+                newHolder.image.setImageURI(Uri.parse(TextUtils.isEmpty(bean.imageUrl)?"res://com.dorraria.mudu/" + R.mipmap.default_book_cover:bean.imageUrl));
                 // Only the first character of Source_language is shown in brackets before the
                 // author. A null author is appended as the text "null".
                 newHolder.author.setText((TextUtils.isEmpty(bean.Source_language)?"":("["+bean.Source_language.substring(0,1)+"]"))+bean.author);
@@ -204,7 +204,7 @@ public class BookInfoAdapter extends BaseRecyclerviewAdapter<BookIntroduce> {
                 }
                 muHolder.tv_state.setText("| "+update1);
 		        muHolder.tv_state.setTextColor(Color.parseColor(colorStr));
-                muHolder.sdv.setImageURI(Uri.parse(TextUtils.isEmpty(bean.imageUrl) ? "res://com.dorraria.mudu/2130903060" : bean.imageUrl));
+                muHolder.sdv.setImageURI(Uri.parse(TextUtils.isEmpty(bean.imageUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_book_cover : bean.imageUrl));
                 muHolder.sdv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {

@@ -315,7 +315,7 @@ public class BookListActivity extends BaseActivity implements ListController.Cal
             if (!isNetError && !isEmpty) {
                 final BookIntroduce bookInfo = (BookIntroduce) getItem(position);
                 final RecommendViewHolder viewHolder = (RecommendViewHolder) holder;
-                viewHolder.image.setImageURI(Uri.parse(TextUtils.isEmpty(bookInfo.imageUrl) ? "res://com.dorraria.mudu/2130903060" : bookInfo.imageUrl));
+                viewHolder.image.setImageURI(Uri.parse(TextUtils.isEmpty(bookInfo.imageUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_book_cover : bookInfo.imageUrl));
                 // Titles longer than 30 characters are cut to the first 30 plus "...", so at most
                 // 33 characters are shown. A null title throws here.
                 if (bookInfo.title.length() > 30) {

@@ -393,7 +393,7 @@ public class BookShelfContentFragment extends BaseFragment implements ListContro
                 categoryViewHolder.tv1.setText(TextUtils.isEmpty(bean1.title_CN) ? bean1.bookName : bean1.title_CN);
                 // An empty cover URL falls back to a fixed local resource URI, so the drawee
                 // always gets a parseable URI.
-                categoryViewHolder.sdv1.setImageURI(Uri.parse(TextUtils.isEmpty(bean1.coverUrl) ? "res://com.dorraria.mudu/2130903064" : bean1.coverUrl));
+                categoryViewHolder.sdv1.setImageURI(Uri.parse(TextUtils.isEmpty(bean1.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean1.coverUrl));
 
                 categoryViewHolder.img_recommend_1.setVisibility(bean1.recommend == 1 ? View.VISIBLE : View.INVISIBLE);
 
@@ -445,7 +445,7 @@ public class BookShelfContentFragment extends BaseFragment implements ListContro
 
                 if (bean2 != null) {
                     categoryViewHolder.tv2.setText(TextUtils.isEmpty(bean2.title_CN) ? bean2.bookName : bean2.title_CN);
-                    categoryViewHolder.sdv2.setImageURI(Uri.parse(TextUtils.isEmpty(bean2.coverUrl) ? "res://com.dorraria.mudu/2130903064" : bean2.coverUrl));
+                    categoryViewHolder.sdv2.setImageURI(Uri.parse(TextUtils.isEmpty(bean2.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean2.coverUrl));
 
                     categoryViewHolder.img_recommend_2.setVisibility(bean2.recommend == 1 ? View.VISIBLE : View.INVISIBLE);
 
@@ -489,7 +489,7 @@ public class BookShelfContentFragment extends BaseFragment implements ListContro
 
                 if (bean3 != null) {
                     categoryViewHolder.tv3.setText(TextUtils.isEmpty(bean3.title_CN) ? bean3.bookName : bean3.title_CN);
-                    categoryViewHolder.sdv3.setImageURI(Uri.parse(TextUtils.isEmpty(bean3.coverUrl) ? "res://com.dorraria.mudu/2130903064" : bean3.coverUrl));
+                    categoryViewHolder.sdv3.setImageURI(Uri.parse(TextUtils.isEmpty(bean3.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean3.coverUrl));
 
                     categoryViewHolder.img_recommend_3.setVisibility(bean3.recommend == 1 ? View.VISIBLE : View.INVISIBLE);
 
@@ -543,7 +543,7 @@ public class BookShelfContentFragment extends BaseFragment implements ListContro
                         if (isEmpty && position == 0 && pageLoad) {
                             tmpViewHolder.sdv1.setVisibility(View.VISIBLE);
                             tmpViewHolder.tv1.setVisibility(View.VISIBLE);
-                            tmpViewHolder.sdv1.setImageURI(Uri.parse("res://com.dorraria.mudu/2130903064"));
+                            tmpViewHolder.sdv1.setImageURI(Uri.parse("res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover));
                             tmpViewHolder.tv1.setText("");
                         }
 

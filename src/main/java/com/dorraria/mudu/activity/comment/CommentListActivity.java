@@ -249,7 +249,7 @@ public class CommentListActivity extends BaseActivity implements ListController.
                 // With no avatar URL, a bundled resource URI is used.
                 holder0.commLogo.setImageURI(Uri.parse(
                         TextUtils.isEmpty(bean.logourl) ?
-                                "res://com.dorraria.mudu/2130903059" :
+                                "res://com.dorraria.mudu/" + R.mipmap.default_head :
                                 bean.logourl));
                 holder0.commNickname.setText(bean.nickname);
                 holder0.commCount.setText(bean.lou + "楼");
