@@ -161,7 +161,7 @@ public class BookListActivity extends BaseActivity implements ListController.Cal
         recommendAdapter.setOnRecyclerViewListener(new BaseRecyclerviewAdapter.OnRecyclerViewListener() {
             @Override
             public void onItemClick(View view, int position) {
-                startActivity(new Intent(BookListActivity.this, BookInfoActivity.class).putExtra("bookId", ((BookIntroduce) recommendAdapter.getItem(position)).ID));
+                startActivity(new Intent(BookListActivity.this, BookInfoActivity.class).putExtra("bookId", recommendAdapter.getItem(position).ID));
             }
 
             @Override
@@ -187,8 +187,8 @@ public class BookListActivity extends BaseActivity implements ListController.Cal
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent();
-                intent.putExtra("bookId", ((BookIntroduce) recommendAdapter.getItem(position)).ID);
-                intent.putExtra("term_id", ((BookIntroduce) recommendAdapter.getItem(position)).term_id);
+                intent.putExtra("bookId", recommendAdapter.getItem(position).ID);
+                intent.putExtra("term_id", recommendAdapter.getItem(position).term_id);
                 if (mActivityType == MY_MU_LIST) {
                     intent.putExtra("fromSupport", true);
                 }
@@ -313,7 +313,7 @@ public class BookListActivity extends BaseActivity implements ListController.Cal
             // Book data is bound only when the base adapter is in neither its error nor its empty
             // state, because only then is the holder a RecommendViewHolder.
             if (!isNetError && !isEmpty) {
-                final BookIntroduce bookInfo = (BookIntroduce) getItem(position);
+                final BookIntroduce bookInfo = getItem(position);
                 final RecommendViewHolder viewHolder = (RecommendViewHolder) holder;
                 viewHolder.image.setImageURI(Uri.parse(TextUtils.isEmpty(bookInfo.imageUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_book_cover : bookInfo.imageUrl));
                 // Titles longer than 30 characters are cut to the first 30 plus "...", so at most
