@@ -642,8 +642,7 @@ public class BookDetailActivity extends BaseActivity {
 					// after layout, when getMeasuredWidth is no longer zero. If the first post ran
 					// before measuring, the cached 0 would be replaced on the next call.
 					if (muProgressTotalWidth == 0) {
-						int width = view_progress_bg.getMeasuredWidth();
-						muProgressTotalWidth = width;
+						muProgressTotalWidth = view_progress_bg.getMeasuredWidth();
 					}
 					// Bar width is progress percent times the measured track width, capped at 100.
 					// Example: progress "42.5" on a 400px track gives 0.425 * 400 = 170px. A
@@ -1286,8 +1285,7 @@ public class BookDetailActivity extends BaseActivity {
 	public static String qianweifenge(int i) {
 		// Adds thousands grouping with the default locale, e.g. 12345 becomes "12,345".
 		DecimalFormat df = new DecimalFormat("#,###");
-		String s = df.format(i);
-		return s;
+		return df.format(i);
 	}
 
 	/**

@@ -852,9 +852,7 @@ public class BookInfoActivity extends BaseActivity {
          * 使用DecimalFormat会自动添加,分隔
          */
         DecimalFormat df = new DecimalFormat("#,###");
-        String ss = df.format(num);
-
-        return ss;
+        return df.format(num);
     }
 
     public void storePublish(String url, final String action, final String type) {

@@ -195,8 +195,7 @@ public class BookListNewActivity extends BaseActivity implements ListController.
 
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                             Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-                            String    str       = formatter.format(curDate);
-                            userBean.searchTime = str;
+                            userBean.searchTime = formatter.format(curDate);
                             try {
                                 // The old row with the same text is deleted before saving, so each
                                 // query is stored at most once in the search history and keeps

@@ -71,8 +71,7 @@ public class BookShelfContentFragment extends BaseFragment implements ListContro
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.bookshelf_content_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.bookshelf_content_fragment, container, false);
     }
 
     @Override
