@@ -70,8 +70,7 @@ public class CommentEditActivity extends BaseActivity {
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                // 2 is InputMethodManager.SHOW_FORCED.
-                inputManager.showSoftInput(commentEdit, 2);
+                inputManager.showSoftInput(commentEdit, InputMethodManager.SHOW_FORCED);
                 timer.cancel();
             }
         }, 100);
