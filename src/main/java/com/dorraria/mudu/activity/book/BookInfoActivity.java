@@ -864,17 +864,17 @@ public class BookInfoActivity extends BaseActivity {
         }
         DialogProgress.show(this);
         Map<String, Object> paras = new HashMap<>();
-        String action1;
+        String rec;
         // Collect requests send post_id with the fixed action "post_wants_act" and ignore the
         // action argument. Publish requests send ID with the caller's action.
         if (TYPE_STORE.equalsIgnoreCase(type)) {
             paras.put("post_id", bookInfo.introduce.ID);
-            action1 = "post_wants_act";
+            rec = "post_wants_act";
         } else {
             paras.put("ID", bookInfo.introduce.ID);
-            action1 = action;
+            rec = action;
         }
-        HttpCore.post(paras, url, action1, new Callback.CommonCallback<StoreResult>() {
+        HttpCore.post(paras, url, rec, new Callback.CommonCallback<StoreResult>() {
             @Override
             public void onSuccess(StoreResult result) {
                 // The dialog is dismissed here only on success, but onFinished dismisses it in

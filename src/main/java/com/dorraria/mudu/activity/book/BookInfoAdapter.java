@@ -94,8 +94,8 @@ public class BookInfoAdapter extends BaseRecyclerviewAdapter<BookIntroduce> {
         // Binding a book here would cast that holder wrongly, so return early.
         if (isNetError|| isEmpty){
             if (isNetError){
-                NetErrorViewHolder newholder1 =(NetErrorViewHolder) holder;
-                newholder1.tv_refresh.setOnClickListener(new View.OnClickListener() {
+                NetErrorViewHolder netErrorViewHolder =(NetErrorViewHolder) holder;
+                netErrorViewHolder.tv_refresh.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (mListController != null)
@@ -171,7 +171,7 @@ public class BookInfoAdapter extends BaseRecyclerviewAdapter<BookIntroduce> {
                 }
                 newHolder.image.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         try {
                             // Only a positive numeric ID opens the detail page. A non-numeric ID
                             // throws, is caught, and the click does nothing.
@@ -193,21 +193,21 @@ public class BookInfoAdapter extends BaseRecyclerviewAdapter<BookIntroduce> {
                 // Here type 1 means the mu is in progress (red icon); any other non-zero type is
                 // shown as finished.
                 muHolder.img_icon.setImageResource(bean.type == 1 ? R.mipmap.icon_muing_red : R.mipmap.icon_mu_finished);
-                String update1 = mContext.getString(R.string.chapter_update_finished);
+                String stateText = mContext.getString(R.string.chapter_update_finished);
                 String colorStr = "#867d78";
                 if(bean.type == 1){
                     // For in-progress items, chapter_status 0 means chapters are still being
                     // updated and is shown in orange. Finished items always show the finished text
                     // in the default grey.
-                    update1 = bean.muInfo.chapter_status==0 ? mContext.getString(R.string.chapter_updating) : mContext.getString(R.string.chapter_update_finished); //当 chapter_status==0 表示正在更新小说章节内容，非0，表示已经更新完成
+                    stateText = bean.muInfo.chapter_status==0 ? mContext.getString(R.string.chapter_updating) : mContext.getString(R.string.chapter_update_finished); //当 chapter_status==0 表示正在更新小说章节内容，非0，表示已经更新完成
                     colorStr = bean.muInfo.chapter_status == 0 ? "#fd733b" : colorStr;
                 }
-                muHolder.tv_state.setText("| "+update1);
+                muHolder.tv_state.setText("| "+stateText);
 		        muHolder.tv_state.setTextColor(Color.parseColor(colorStr));
                 muHolder.sdv.setImageURI(Uri.parse(TextUtils.isEmpty(bean.imageUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_book_cover : bean.imageUrl));
                 muHolder.sdv.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         try {
                             int bookId = Integer.parseInt(bean.ID);
                             if(bookId>0) {

@@ -187,21 +187,21 @@ public class BookListNewActivity extends BaseActivity implements ListController.
                                 !TextUtils.isEmpty(et_search.getText().toString())
 
                                 ) {
-                            SearchBean userBean = new SearchBean();
-                            userBean.paraValue = et_search.getText().toString();
+                            SearchBean searchBean = new SearchBean();
+                            searchBean.paraValue = et_search.getText().toString();
                             // Without a login the record is saved with an empty userId rather than
                             // null.
-                            userBean.userId = hasLogin() ? MApplication.mApplication.mUserBean.userId : "";
+                            searchBean.userId = hasLogin() ? MApplication.mApplication.mUserBean.userId : "";
 
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                             Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-                            userBean.searchTime = formatter.format(curDate);
+                            searchBean.searchTime = formatter.format(curDate);
                             try {
                                 // The old row with the same text is deleted before saving, so each
                                 // query is stored at most once in the search history and keeps
                                 // only its latest searchTime.
-                                MDbManager.init().delete(SearchBean.class, WhereBuilder.b("paraValue", "=", userBean.paraValue));
-                                MDbManager.init().save(userBean);
+                                MDbManager.init().delete(SearchBean.class, WhereBuilder.b("paraValue", "=", searchBean.paraValue));
+                                MDbManager.init().save(searchBean);
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }

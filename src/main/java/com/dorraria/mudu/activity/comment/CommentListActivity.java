@@ -245,19 +245,19 @@ public class CommentListActivity extends BaseActivity implements ListController.
                 }
             } else {
                 final CommentBean bean = getItem(position);
-                final CommentViewHolder holder0 = (CommentViewHolder) holder;
+                final CommentViewHolder commentHolder = (CommentViewHolder) holder;
                 // With no avatar URL, a bundled resource URI is used.
-                holder0.commLogo.setImageURI(Uri.parse(
+                commentHolder.commLogo.setImageURI(Uri.parse(
                         TextUtils.isEmpty(bean.logourl) ?
                                 "res://com.dorraria.mudu/" + R.mipmap.default_head :
                                 bean.logourl));
-                holder0.commNickname.setText(bean.nickname);
-                holder0.commCount.setText(bean.lou + "楼");
-                holder0.commTime.setText(bean.date);
-                holder0.commContent.setText(bean.content);
+                commentHolder.commNickname.setText(bean.nickname);
+                commentHolder.commCount.setText(bean.lou + "楼");
+                commentHolder.commTime.setText(bean.date);
+                commentHolder.commContent.setText(bean.content);
                 // Sets the icon, the count and the shared isPraise flag from this item.
-                isPraise(bean.is_zan, holder0.commPraise, bean.zan, holder0.commPraiseCount);
-                holder0.commPraise.setOnClickListener(new View.OnClickListener() {
+                isPraise(bean.is_zan, commentHolder.commPraise, bean.zan, commentHolder.commPraiseCount);
+                commentHolder.commPraise.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (null == MApplication.mApplication.mUserBean) {
@@ -267,15 +267,15 @@ public class CommentListActivity extends BaseActivity implements ListController.
                         } else {
                             // This comment's own is_zan decides between praising and taking it back.
                             if (!"1".equalsIgnoreCase(bean.is_zan)) {
-                                setPraise(holder0.commPraise, "zan", bean, holder0.commPraiseCount);
+                                setPraise(commentHolder.commPraise, "zan", bean, commentHolder.commPraiseCount);
                             } else {
-                                setPraise(holder0.commPraise, "delzan", bean, holder0.commPraiseCount);
+                                setPraise(commentHolder.commPraise, "delzan", bean, commentHolder.commPraiseCount);
                             }
                         }
 
                     }
                 });
-                ((SimpleDraweeView) holder0.commLogo).setOnClickListener(new View.OnClickListener() {
+                ((SimpleDraweeView) commentHolder.commLogo).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         OtherUserInfoActivity.launch(CommentListActivity.this, bean.userId, bean.nickname, bean.logourl);
