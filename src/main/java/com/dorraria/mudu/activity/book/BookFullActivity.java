@@ -543,13 +543,13 @@ public class BookFullActivity extends BaseActivity {
             bottom.setVisibility(View.VISIBLE);
         } else {
             header.setVisibility(View.GONE);
-            // Pager adapter with one page per entry of mBookChapterList, including the placeholder
-            // page added for books that are not crowdfunded. Each page is a WebView showing one
-            // chapter's cached HTML.
             bottom.setVisibility(View.GONE);
         }
     }
 
+    // Pager adapter with one page per entry of mBookChapterList, including the placeholder
+    // page added for books that are not crowdfunded. Each page is a WebView showing one
+    // chapter's cached HTML.
     public class BookReaderPagerAdapter extends PagerAdapter {
         int MAX_PAGE_SIZE = 10;
         Context mContext;
