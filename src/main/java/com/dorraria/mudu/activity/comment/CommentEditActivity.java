@@ -49,8 +49,8 @@ public class CommentEditActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         bookId = getIntent().getStringExtra("bookId");
-        // True when the screen was opened from the praise channel. Requests then carry an
-        // isSupport flag.
+        // True when the screen was opened from a book's crowdfunding (support) view. Requests
+        // then carry an isSupport flag.
         isSupport=getIntent().getBooleanExtra("fromSupport",false);
         // Stays null when the extra is missing, and then the screen posts a new comment instead of
         // a reply.
