@@ -278,7 +278,7 @@ public class LibFragment extends BaseFragment implements ListController.Callback
         private void bindBookHolder(final BookViewHolder holder, final BookIntroduce bean) {
             // An empty image URL falls back to a bundled resource URI so Fresco always gets a
             // loadable source.
-            holder.image.setImageURI(Uri.parse(TextUtils.isEmpty(bean.imageUrl) ? "res://com.dorraria.mudu/2130903060" : bean.imageUrl));
+            holder.image.setImageURI(Uri.parse(TextUtils.isEmpty(bean.imageUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_book_cover : bean.imageUrl));
             // Titles are cut to 14 characters with ".." appended.
             holder.title.setText(TextUtil.truncate2(bean.title, 14, ".."));
             holder.type.setText(bean.term_name);

@@ -51,7 +51,7 @@ public class MainBookPagerAdapter extends PagerAdapter {
         final ViewHolder holder = new ViewHolder(view);
         final BookIntroduce bean = mList.get(pos);
         // Books with no image URL fall back to a packaged resource URI.
-        holder.sdv.setImageURI(Uri.parse(TextUtils.isEmpty(bean.imageUrl) ? "res://com.dorraria.mudu/2130903060" : bean.imageUrl));
+        holder.sdv.setImageURI(Uri.parse(TextUtils.isEmpty(bean.imageUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_book_cover : bean.imageUrl));
         holder.rl_container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

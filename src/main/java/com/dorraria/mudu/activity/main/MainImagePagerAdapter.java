@@ -69,7 +69,7 @@ public class MainImagePagerAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         final ImageBean bean = mList.get(getPosition(i));
-        holder.imageView.setImageURI(Uri.parse(TextUtils.isEmpty(bean.img) ? "res://com.dorraria.mudu/2130903060" : bean.img));
+        holder.imageView.setImageURI(Uri.parse(TextUtils.isEmpty(bean.img) ? "res://com.dorraria.mudu/" + R.mipmap.default_book_cover : bean.img));
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -524,7 +524,7 @@ public class MainViewPagerFragment extends BaseFragment implements ListControlle
                         // The section title appears only on the first book row after a non-book
                         // row, so a run of type-0 rows shares one header.
                         singleBook.fl_title.setVisibility(position > 0 && mList.get(position - 1).viewType != 0 ? View.VISIBLE : View.GONE);
-                        singleBook.image.setImageURI(Uri.parse(TextUtils.isEmpty(bean.imageUrl) ? "res://com.dorraria.mudu/2130903060" : bean.imageUrl));
+                        singleBook.image.setImageURI(Uri.parse(TextUtils.isEmpty(bean.imageUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_book_cover : bean.imageUrl));
 
                         // Only the first character of the source language is shown, in brackets,
                         // before the author. For "English" this gives "[E]".
@@ -825,7 +825,7 @@ public class MainViewPagerFragment extends BaseFragment implements ListControlle
                         layoutParams.width = width;
                         layoutParams.height = height;
                         imgViewHolder.sdv.setLayoutParams(layoutParams);
-                        imgViewHolder.sdv.setImageURI(Uri.parse(TextUtils.isEmpty(imgBean.img) ? "res://com.dorraria.mudu/2130837586" : imgBean.img));
+                        imgViewHolder.sdv.setImageURI(Uri.parse(TextUtils.isEmpty(imgBean.img) ? "res://com.dorraria.mudu/" + R.drawable.default_image : imgBean.img));
 
                         imgViewHolder.sdv.setOnClickListener(new View.OnClickListener() {
 
@@ -1001,7 +1001,7 @@ public class MainViewPagerFragment extends BaseFragment implements ListControlle
                 bookViewHolder.img_state.setImageResource(bean.muStateResId);
             }
 
-            bookViewHolder.sdv.setImageURI(Uri.parse(TextUtils.isEmpty(bean.imageUrl) ? "res://com.dorraria.mudu/2130903060" : bean.imageUrl));
+            bookViewHolder.sdv.setImageURI(Uri.parse(TextUtils.isEmpty(bean.imageUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_book_cover : bean.imageUrl));
 
             bookViewHolder.tv_title.setText(bean.title);
 
@@ -1065,7 +1065,7 @@ public class MainViewPagerFragment extends BaseFragment implements ListControlle
             TagViewHolder bookViewHolder = (TagViewHolder) holder;
             final TypeTag bean = mList.get(position);
 
-            bookViewHolder.sdv.setImageURI(Uri.parse(TextUtils.isEmpty(bean.img_src) ? "res://com.dorraria.mudu/2130903060" : bean.img_src));
+            bookViewHolder.sdv.setImageURI(Uri.parse(TextUtils.isEmpty(bean.img_src) ? "res://com.dorraria.mudu/" + R.mipmap.default_book_cover : bean.img_src));
 
             bookViewHolder.tv.setText(bean.name);
 

@@ -46,7 +46,7 @@ public class TopBannerPagerAdapter extends PagerAdapter {
         final TopBannerBean bean = mList.get(position);
         // A book without an image URL shows the packaged default cover.
         ((SimpleDraweeView) view.findViewById(R.id.sdv)).setImageURI(Uri.parse(TextUtils.isEmpty(bean.img_src)
-                ? "res://com.dorraria.mudu/2130903060" : bean.img_src));
+                ? "res://com.dorraria.mudu/" + R.mipmap.default_book_cover : bean.img_src));
         ((TextView) view.findViewById(R.id.tv_title)).setText(bean.post_title);
         ((TextView) view.findViewById(R.id.tv_author)).setText(TextUtils.isEmpty(bean.Source_language)
                 ? bean.book_author : bean.Source_language + " | " + bean.book_author);
