@@ -239,8 +239,8 @@ public class MainViewPagerFragment extends BaseFragment implements ListControlle
                     }
 
                     @Override
-                    public void onError(Throwable arg0, boolean arg1) {
-                        JLogUtils.d("XXXXXXX", "onError  => " + arg0.getMessage());
+                    public void onError(Throwable ex, boolean isOnCallback) {
+                        JLogUtils.d("XXXXXXX", "onError  => " + ex.getMessage());
                         swipyRefreshLayout.setRefreshing(false);
                         // Passing null tells the list controller the load failed, so it can show
                         // the error layout. The error layout's retry button calls initData again.
@@ -697,11 +697,11 @@ public class MainViewPagerFragment extends BaseFragment implements ListControlle
                             }
 
                             @Override
-                            public void onPageScrolled(int arg0, float arg1, int arg2) {
+                            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                             }
 
                             @Override
-                            public void onPageScrollStateChanged(int arg0) {
+                            public void onPageScrollStateChanged(int state) {
 
                             }
 
