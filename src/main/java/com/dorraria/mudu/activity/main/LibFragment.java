@@ -510,7 +510,7 @@ public class LibFragment extends BaseFragment implements ListController.Callback
                 author = (TextView) itemView.findViewById(R.id.recommend_book_author);
                 score = (TextView) itemView.findViewById(R.id.recommend_book_score_text);
                 fl_progress = (FrameLayout) itemView.findViewById(R.id.fl_progress);
-                view_grey = (View) itemView.findViewById(R.id.view_grey);
+                view_grey = itemView.findViewById(R.id.view_grey);
                 tv_people = (TextView) itemView.findViewById(R.id.tv_people);
 
                 flowView = (FlowTagView) itemView.findViewById(R.id.recommend_book_flowView);

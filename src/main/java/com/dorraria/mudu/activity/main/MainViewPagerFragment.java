@@ -143,7 +143,7 @@ public class MainViewPagerFragment extends BaseFragment implements ListControlle
             @Override
             public void onItemClick(View view, int position) {
                 JLogUtils.d("XXXXXXX", "onItemClick:" + position);
-                BookIntroduce bean = (BookIntroduce) mAdapter.getItem(position);
+                BookIntroduce bean = mAdapter.getItem(position);
                 // Type 0 rows open the book detail page with the row's ID. Type 5 rows open the
                 // image link in WebActivity using the ImageBean kept in obj.
                 switch (mAdapter.getItemViewType(position)) {
