@@ -35,8 +35,7 @@ public class CategoryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.category_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.category_fragment, container, false);
     }
 
     @Override

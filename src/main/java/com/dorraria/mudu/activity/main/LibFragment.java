@@ -60,8 +60,7 @@ public class LibFragment extends BaseFragment implements ListController.Callback
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.common_list_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.common_list_fragment, container, false);
     }
 
     @Override

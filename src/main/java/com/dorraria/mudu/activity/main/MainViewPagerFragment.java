@@ -95,8 +95,7 @@ public class MainViewPagerFragment extends BaseFragment implements ListControlle
     @SuppressWarnings("ConstantConditions")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.common_list_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.common_list_fragment, container, false);
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -445,48 +444,41 @@ public class MainViewPagerFragment extends BaseFragment implements ListControlle
                     case 0:
                         View vv = LayoutInflater.from(parent.getContext()).inflate(R.layout
                                 .item_main_fragment_single_book_adapter, parent, false);
-                        BookViewHolder normalViewHolder = new BookViewHolder(vv);
-                        holder = normalViewHolder;
+                        holder = new BookViewHolder(vv);
                         break;
                     case 1:
                         View viewBanner = LayoutInflater.from(parent.getContext()).inflate(R.layout
                                 .item_main_fragment_image_pager_adapter, parent, false);
-                        ImageBannerViewHolder bannerHolder = new ImageBannerViewHolder(viewBanner);
-                        holder = bannerHolder;
+                        holder = new ImageBannerViewHolder(viewBanner);
                         break;
                     case 2:
                         View viewBookPager = LayoutInflater.from(parent.getContext()).inflate(R.layout
                                 .item_main_fragment_book_pager_adapter, parent, false);
-                        BookViewPagerViewHolder bookPagerHolder = new BookViewPagerViewHolder(viewBookPager);
-                        holder = bookPagerHolder;
+                        holder = new BookViewPagerViewHolder(viewBookPager);
                         break;
                     case 3:
                         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout
                                 .item_main_fragment_horizontal_list_adapter, parent, false);
-                        ListViewHolder listViewHolder = new ListViewHolder(view);
-                        holder = listViewHolder;
+                        holder = new ListViewHolder(view);
                         break;
 
                     case 4:
                         View tagsview = LayoutInflater.from(parent.getContext()).inflate(R.layout
                                 .item_main_fragment_horizontal_tag_list_adapter, parent, false);
-                        TagsListViewHolder tagsViewHolder = new TagsListViewHolder(tagsview);
-                        holder = tagsViewHolder;
+                        holder = new TagsListViewHolder(tagsview);
                         break;
 
                     case 5:
                         View imgView = LayoutInflater.from(parent.getContext()).inflate(R.layout
                                 .item_main_fragment_single_image_adapter, parent, false);
-                        ImageViewHolder imgViewHolder = new ImageViewHolder(imgView);
-                        holder = imgViewHolder;
+                        holder = new ImageViewHolder(imgView);
                         break;
 
                     // Any view type not handled here gets a placeholder view instead of failing.
                     default:
                         View unknownView = LayoutInflater.from(parent.getContext()).inflate(R.layout
                                 .item_unknown, parent, false);
-                        UnknownViewHolder unknownViewHolder = new UnknownViewHolder(unknownView);
-                        holder = unknownViewHolder;
+                        holder = new UnknownViewHolder(unknownView);
                         break;
                 }
             return holder;
@@ -982,8 +974,7 @@ public class MainViewPagerFragment extends BaseFragment implements ListControlle
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout
                     .item_main_fragment_horizontal_list_detail_adapter, parent, false);
-            HorBookViewHolder normalViewHolder = new HorBookViewHolder(view);
-            return normalViewHolder;
+            return new HorBookViewHolder(view);
         }
 
         @Override
@@ -1055,8 +1046,7 @@ public class MainViewPagerFragment extends BaseFragment implements ListControlle
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout
                     .item_main_fragment_horizontal_tag_list_detail_adapter, parent, false);
-            TagViewHolder tagViewHolder = new TagViewHolder(view);
-            return tagViewHolder;
+            return new TagViewHolder(view);
         }
 
         @Override
