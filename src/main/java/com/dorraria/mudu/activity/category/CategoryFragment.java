@@ -112,11 +112,11 @@ public class CategoryFragment extends BaseFragment {
         if (scrollView != null) {
             scrollView.removeAllViews();
             for (MainCategoryBean rootBean : list) {
-                View view1 = getActivity().getLayoutInflater().inflate(R.layout.item_category_title, null);
-                TextView title = (TextView) view1.findViewById(R.id.tv_title);
+                View titleRow = getActivity().getLayoutInflater().inflate(R.layout.item_category_title, null);
+                TextView title = (TextView) titleRow.findViewById(R.id.tv_title);
                 title.setText(rootBean.name);
-                view1.setTag(rootBean);
-                scrollView.addView(view1);
+                titleRow.setTag(rootBean);
+                scrollView.addView(titleRow);
 
                 if (rootBean.child != null) {
                     // Three categories per row

@@ -203,8 +203,8 @@ public class LibFragment extends BaseFragment implements ListController.Callback
         public static final int ITEM_TYPE_TOP_BANNER = 1;
         public static final int ITEM_TYPE_TITLE = 2;
 
-        public MainRecyclerViewAdapter(ArrayList<BookIntroduce> List, Context context) {
-            super(List, context);
+        public MainRecyclerViewAdapter(ArrayList<BookIntroduce> list, Context context) {
+            super(list, context);
         }
 
         @Override
@@ -264,8 +264,8 @@ public class LibFragment extends BaseFragment implements ListController.Callback
                         break;
                     case ITEM_TYPE_TITLE:
                         TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
-                        BookIntroduce bean1 = getItem(position);
-                        titleViewHolder.tv_title.setText(bean1.title);
+                        BookIntroduce titleBean = getItem(position);
+                        titleViewHolder.tv_title.setText(titleBean.title);
                         break;
                     default:
 

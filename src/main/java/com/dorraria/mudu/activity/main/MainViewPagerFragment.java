@@ -442,9 +442,9 @@ public class MainViewPagerFragment extends BaseFragment implements ListControlle
             else
                 switch (viewType) {
                     case 0:
-                        View vv = LayoutInflater.from(parent.getContext()).inflate(R.layout
+                        View bookView = LayoutInflater.from(parent.getContext()).inflate(R.layout
                                 .item_main_fragment_single_book_adapter, parent, false);
-                        holder = new BookViewHolder(vv);
+                        holder = new BookViewHolder(bookView);
                         break;
                     case 1:
                         View viewBanner = LayoutInflater.from(parent.getContext()).inflate(R.layout
