@@ -63,11 +63,7 @@ public class WantReadActivity extends BaseActivity{
         // would overlap. A recreated screen opens on the left tab again, as currentPage says.
         getSupportFragmentManager().beginTransaction().show(leftFragment).hide(rightFragment).commit();
     }
-    /**
-     * These are raw resource ids; they must match the ids handled in the switch below, or clicks
-     * will not arrive here.
-     */
-    @Event({2131493050, 2131493188, 2131493257})
+    @Event({R.id.tv_left, R.id.tv_right, R.id.titlebar_right_btn2})
     private void clickEvent(View v){
         switch (v.getId()){
             case R.id.img_back:{
