@@ -234,7 +234,7 @@ public class PersonalMessageFragment extends BaseFragment implements ListControl
                 PersonalMessageViewHolder viewHolder = (PersonalMessageViewHolder) holder;
                 // A message with no avatar URL falls back to a drawable inside the app's own
                 // package.
-                viewHolder.sdv_header.setImageURI(Uri.parse(TextUtils.isEmpty(bean.logosrc) ? "res://com.dorraria.mudu/2130903059" : bean.logosrc));
+                viewHolder.sdv_header.setImageURI(Uri.parse(TextUtils.isEmpty(bean.logosrc) ? "res://com.dorraria.mudu/" + R.mipmap.default_head : bean.logosrc));
                 //查看个人信息
                 viewHolder.sdv_header.setOnClickListener(new View.OnClickListener() {
                     @Override

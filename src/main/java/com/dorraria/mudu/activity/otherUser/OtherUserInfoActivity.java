@@ -109,7 +109,7 @@ public class OtherUserInfoActivity extends BaseActivity implements ListControlle
         String headUrl = getIntent().getStringExtra("headUrl");
         // An empty head URL falls back to a bundled resource URI so the drawee never gets an empty
         // string to parse.
-        sdv_header.setImageURI(Uri.parse(TextUtils.isEmpty(headUrl) ? "res://com.dorraria.mudu/2130903059" : headUrl));
+        sdv_header.setImageURI(Uri.parse(TextUtils.isEmpty(headUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_head : headUrl));
 
         LinearLayoutManager layout = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layout);

@@ -142,7 +142,7 @@ public class BookshelfAdapter extends BaseRecyclerviewAdapter<CollectionBean> {
                 if (isEmpty && position == 0 && !firstLoad) {
                     categoryViewHolder.sdv1.setVisibility(View.VISIBLE);
                     categoryViewHolder.tv1.setVisibility(View.VISIBLE);
-                    categoryViewHolder.sdv1.setImageURI(Uri.parse("res://com.dorraria.mudu/2130903064"));
+                    categoryViewHolder.sdv1.setImageURI(Uri.parse("res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover));
                     // Only three flags have an empty-state text. For the others tv1 keeps whatever
                     // text it had.
                     switch (mFlag) {
@@ -211,10 +211,10 @@ public class BookshelfAdapter extends BaseRecyclerviewAdapter<CollectionBean> {
             // listeners are set here.
             if (mFlag == FLAG_ACTIVITY_MY_LAUNCH) {
                 categoryViewHolder.ll_review.setVisibility(View.VISIBLE);
-                categoryViewHolder.sdv1.setImageURI(Uri.parse(TextUtils.isEmpty(bean1.coverUrl) ? "res://com.dorraria.mudu/2130903064" : bean1.coverUrl));
+                categoryViewHolder.sdv1.setImageURI(Uri.parse(TextUtils.isEmpty(bean1.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean1.coverUrl));
                 setImageByState(bean1.checkState, categoryViewHolder.img1);
             } else {
-                categoryViewHolder.sdv1.setImageURI(Uri.parse(TextUtils.isEmpty(bean1.coverUrl) ? "res://com.dorraria.mudu/2130903064" : bean1.coverUrl));
+                categoryViewHolder.sdv1.setImageURI(Uri.parse(TextUtils.isEmpty(bean1.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean1.coverUrl));
                 categoryViewHolder.sdv1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -243,10 +243,10 @@ public class BookshelfAdapter extends BaseRecyclerviewAdapter<CollectionBean> {
                 if (mFlag == FLAG_ACTIVITY_MY_LAUNCH) {
                     // For this flag the second and third slots always show the default image, not
                     // the cover URL.
-                    categoryViewHolder.sdv2.setImageURI(Uri.parse("res://com.dorraria.mudu/2130903064"));
+                    categoryViewHolder.sdv2.setImageURI(Uri.parse("res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover));
                     setImageByState(bean2.checkState, categoryViewHolder.img2);
                 } else {
-                    categoryViewHolder.sdv2.setImageURI(Uri.parse(TextUtils.isEmpty(bean2.coverUrl) ? "res://com.dorraria.mudu/2130903064" : bean2.coverUrl));
+                    categoryViewHolder.sdv2.setImageURI(Uri.parse(TextUtils.isEmpty(bean2.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean2.coverUrl));
                     final CollectionBean finalBean2 = bean2;
                     categoryViewHolder.sdv2.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -272,10 +272,10 @@ public class BookshelfAdapter extends BaseRecyclerviewAdapter<CollectionBean> {
             if (bean3 != null) {
                 categoryViewHolder.tv3.setText(bean3.bookName);
                 if (mFlag == FLAG_ACTIVITY_MY_LAUNCH) {
-                    categoryViewHolder.sdv3.setImageURI(Uri.parse("res://com.dorraria.mudu/2130903064"));
+                    categoryViewHolder.sdv3.setImageURI(Uri.parse("res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover));
                     setImageByState(bean3.checkState, categoryViewHolder.img3);
                 } else {
-                    categoryViewHolder.sdv3.setImageURI(Uri.parse(TextUtils.isEmpty(bean3.coverUrl) ? "res://com.dorraria.mudu/2130903064" : bean3.coverUrl));
+                    categoryViewHolder.sdv3.setImageURI(Uri.parse(TextUtils.isEmpty(bean3.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean3.coverUrl));
                     final CollectionBean finalBean3 = bean3;
                     categoryViewHolder.sdv3.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -175,7 +175,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void initUserInfo() {
         if (hasLogin()) {
             sdv_header.setImageURI(Uri.parse(TextUtils.isEmpty(MApplication.mApplication.mUserBean.headUrl)
-                    ? "res://com.dorraria.mudu/2130903059" : MApplication.mApplication.mUserBean.headUrl));
+                    ? "res://com.dorraria.mudu/" + R.mipmap.default_head : MApplication.mApplication.mUserBean.headUrl));
             tv_nickName.setText(MApplication.mApplication.mUserBean.nickName);
             // The unread flag is stored per user under "hasUnreadMessage_" plus userId, so one
             // account's flag never lights the dot for another; a missing key reads as false.
@@ -188,7 +188,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             ((MainActivity) getActivity()).setMineRedDotVisibility(hasUnreadMsg);
         } else {
-            sdv_header.setImageURI(Uri.parse("res://com.dorraria.mudu/2130903059"));
+            sdv_header.setImageURI(Uri.parse("res://com.dorraria.mudu/" + R.mipmap.default_head));
             tv_nickName.setText(R.string.immediately_login);
             red_dot_msg.setVisibility(View.INVISIBLE);
             // When signed out the coupon dot and the tab marker are always shown, prompting the

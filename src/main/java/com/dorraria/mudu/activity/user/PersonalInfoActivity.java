@@ -82,7 +82,7 @@ public class PersonalInfoActivity extends BaseActivity {
         setTitle("个人信息");
         sdv_head.setImageURI(Uri
                 .parse(TextUtils.isEmpty(MApplication.mApplication.mUserBean.headUrl) ?
-                        "res://com.dorraria.mudu/2130903059" :
+                        "res://com.dorraria.mudu/" + R.mipmap.default_head :
                         MApplication.mApplication.mUserBean.headUrl));
         tv_nickName.setText(MApplication.mApplication.mUserBean.nickName);
         tv_sex.setText(MApplication.mApplication.mUserBean.sex);

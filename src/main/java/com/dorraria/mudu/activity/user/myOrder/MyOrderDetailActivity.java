@@ -84,9 +84,8 @@ public class MyOrderDetailActivity extends BaseActivity {
             public void onSuccess(final GetBookOrderDetailResult result) {
                 if ("1".equalsIgnoreCase(result.result)) {
                     mBean = result.data;
-                    // An empty image source falls back to a packaged resource referenced by
-                    // numeric id; that id changes whenever resources are regenerated.
-                    sdv.setImageURI(Uri.parse(TextUtils.isEmpty(result.data.top.img_src) ? "res://com.dorraria.mudu/2130837586" : result.data.top.img_src));
+                    // An empty image source falls back to the packaged default image.
+                    sdv.setImageURI(Uri.parse(TextUtils.isEmpty(result.data.top.img_src) ? "res://com.dorraria.mudu/" + R.drawable.default_image : result.data.top.img_src));
                     tv_launch_man.setText(String.format(getString(R.string.launch_man), TextUtils.isEmpty(result.data.top.launch_user) ? "" : result.data.top.launch_user));
                     tv_title.setText(result.data.top.title_CN);
                     tv_content.setText(result.data.top.content);

@@ -353,7 +353,7 @@ public class MyOrderFragment extends BaseFragment implements ListController.Call
                 } else {
                     OrderViewHolder orderViewHolder = (OrderViewHolder) holder;
                     orderViewHolder.sdv.setImageURI(Uri.parse(TextUtils.isEmpty(bean.img_src)
-                            ? "res://com.dorraria.mudu/2130837586" : bean.img_src));
+                            ? "res://com.dorraria.mudu/" + R.drawable.default_image : bean.img_src));
                     orderViewHolder.tv_title.setText(TextUtil.truncate2(bean.title_CN, 12, ".."));
                     orderViewHolder.tv_content.setText(bean.content);
 

@@ -63,7 +63,7 @@ public class MyOrderReviewDetailActivity extends
 				if("1".equalsIgnoreCase(result.result)){
 					// An empty image source falls back to a packaged resource URI so the view
 					// never gets an empty address.
-					sdv.setImageURI(Uri.parse(TextUtils.isEmpty(result.data.img_src)?"res://com.dorraria.mudu/2130837586":result.data.img_src));
+					sdv.setImageURI(Uri.parse(TextUtils.isEmpty(result.data.img_src)?"res://com.dorraria.mudu/" + R.drawable.default_image:result.data.img_src));
 					tv_title.setText(result.data.title_CN);
 					tv_content.setText(result.data.content);
 					String full_price = result.data.price;
