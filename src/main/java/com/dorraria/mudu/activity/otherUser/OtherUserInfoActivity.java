@@ -128,7 +128,7 @@ public class OtherUserInfoActivity extends BaseActivity implements ListControlle
         mAdapter.setEmptyAndErrorLayoutId(R.layout.my_collection_adapter, R.layout.default_net_error_adapter);
         // Adapter flag 4 goes with the left tab and 3 with the right tab; clickEvent resets it on
         // each switch, so the two must stay paired.
-        mAdapter.setFlag(4);
+        mAdapter.setFlag(BookshelfAdapter.FLAG_ACTIVITY_OTHER_COLLECTION);
         recyclerView.setAdapter(mAdapter);
 
         mListController = new ListController<CollectionBean>(this, swipyRefreshLayout, recyclerView, mAdapter);
@@ -154,7 +154,7 @@ public class OtherUserInfoActivity extends BaseActivity implements ListControlle
                     // The spinner is turned on by hand because initData is started from code, not
                     // from a pull gesture.
                     swipyRefreshLayout.setRefreshing(true);
-                    mAdapter.setFlag(4);
+                    mAdapter.setFlag(BookshelfAdapter.FLAG_ACTIVITY_OTHER_COLLECTION);
                     mListController.initData();
                 }
                 break;
@@ -163,7 +163,7 @@ public class OtherUserInfoActivity extends BaseActivity implements ListControlle
                     mFlag = FLAG_RIGHT;
                     ll_head.setBackgroundResource(R.mipmap.bg_other_user_head_right);
                     swipyRefreshLayout.setRefreshing(true);
-                    mAdapter.setFlag(3);
+                    mAdapter.setFlag(BookshelfAdapter.FLAG_ACTIVITY_DISCUSS);
                     mListController.initData();
                 }
                 break;
