@@ -53,8 +53,7 @@ public class PersonalMessageFragment extends BaseFragment implements ListControl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.common_list_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.common_list_fragment, container, false);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class SystemMessageFragment extends BaseFragment implements ListControlle
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.common_list_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.common_list_fragment, container, false);
     }
 
 

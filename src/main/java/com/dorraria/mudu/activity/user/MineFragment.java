@@ -54,8 +54,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mine_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.mine_fragment, container, false);
     }
 
     @Override

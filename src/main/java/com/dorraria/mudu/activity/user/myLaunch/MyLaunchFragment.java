@@ -62,8 +62,7 @@ public class MyLaunchFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.common_list_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.common_list_fragment, container, false);
     }
 
     /**
@@ -253,8 +252,7 @@ public class MyLaunchFragment extends BaseFragment
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder holder = super.onCreateViewHolder(parent, viewType);
-            return holder;
+            return super.onCreateViewHolder(parent, viewType);
         }
 
         @Override

@@ -44,8 +44,7 @@ import org.xutils.common.Callback;
 public class WantReadFragment extends BaseFragment implements ListController.Callback<BookIntroduce>{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.common_list_fragment,container,false);
-        return view;
+        return inflater.inflate(R.layout.common_list_fragment,container,false);
     }
     public static final int FRAGMENT_NEW_BOOK = 0;
     public static final int FRAGMENT_MU_BOOK = 1;
