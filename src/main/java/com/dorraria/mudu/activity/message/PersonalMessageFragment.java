@@ -91,10 +91,10 @@ public class PersonalMessageFragment extends BaseFragment implements ListControl
         mAdapter.setOnRecyclerViewListener(new BaseRecyclerviewAdapter.OnRecyclerViewListener() {
             @Override
             public void onItemClick(View view, int position) {
-                final PersonalMsgBean bean = (PersonalMsgBean) mAdapter.getItem(position);
+                final PersonalMsgBean bean = mAdapter.getItem(position);
                 // Tapping a message written by someone else opens the reply editor for that
                 // comment. Tapping one's own message does nothing.
-                if (!((PersonalMsgBean) mAdapter.getItem(position)).userId.equals
+                if (!mAdapter.getItem(position).userId.equals
                         (MApplication.mApplication.mUserBean.userId)) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), CommentEditActivity.class);
@@ -229,7 +229,7 @@ public class PersonalMessageFragment extends BaseFragment implements ListControl
                     emptyViewHolder.tv_notice2.setText("");
                 }
             } else {
-                final PersonalMsgBean bean = (PersonalMsgBean) getItem(position);
+                final PersonalMsgBean bean = getItem(position);
                 PersonalMessageViewHolder viewHolder = (PersonalMessageViewHolder) holder;
                 // A message with no avatar URL falls back to a drawable inside the app's own
                 // package.

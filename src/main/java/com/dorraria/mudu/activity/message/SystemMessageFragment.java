@@ -73,7 +73,7 @@ public class SystemMessageFragment extends BaseFragment implements ListControlle
             @Override
             public void onItemClick(View view, int position) {
                 // Tapping a notice opens its detail screen with the whole bean.
-                SystemMessageDetailActivity.launch(getActivity(), (SystemMsgBean) mAdapter.getItem(position));
+                SystemMessageDetailActivity.launch(getActivity(), mAdapter.getItem(position));
             }
 
             @Override
@@ -177,7 +177,7 @@ public class SystemMessageFragment extends BaseFragment implements ListControlle
                     emptyViewHolder.tv_notice2.setText("");
                 }
             } else {
-                SystemMsgBean bean = (SystemMsgBean) getItem(position);
+                SystemMsgBean bean = getItem(position);
                 SystemMessageViewHolder viewHolder = (SystemMessageViewHolder) holder;
                 //标题
                 viewHolder.tv_title.setText(bean.title);
