@@ -184,8 +184,8 @@ public class PersonalMessageFragment extends BaseFragment implements ListControl
     }
 
     public class PersonalMsgAdapter extends BaseRecyclerviewAdapter<PersonalMsgBean> {
-        public PersonalMsgAdapter(ArrayList<PersonalMsgBean> List) {
-            super(List, getActivity());
+        public PersonalMsgAdapter(ArrayList<PersonalMsgBean> list) {
+            super(list, getActivity());
             isAnim = true;
             // Entry animation is on, capped at the first 7 items.
             ANIMATED_ITEMS_COUNT = 7;

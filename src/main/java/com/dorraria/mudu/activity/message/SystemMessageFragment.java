@@ -134,8 +134,8 @@ public class SystemMessageFragment extends BaseFragment implements ListControlle
 
     public class SystemMessageAdapter extends BaseRecyclerviewAdapter<SystemMsgBean> {
 
-        public SystemMessageAdapter(ArrayList<SystemMsgBean> List) {
-            super(List, getActivity());
+        public SystemMessageAdapter(ArrayList<SystemMsgBean> list) {
+            super(list, getActivity());
             isAnim = true;
             ANIMATED_ITEMS_COUNT = 7;
         }

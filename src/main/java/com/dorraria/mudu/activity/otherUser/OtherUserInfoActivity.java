@@ -262,7 +262,7 @@ public class OtherUserInfoActivity extends BaseActivity implements ListControlle
 
         ShareSDKContr.showShare(OtherUserInfoActivity.this, title, content, url, imgUrl, null, new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
                 // Share results may come in off the main thread, so toasts are posted back to the
                 // UI thread.
                 OtherUserInfoActivity.this.runOnUiThread(new Runnable() {
@@ -274,7 +274,7 @@ public class OtherUserInfoActivity extends BaseActivity implements ListControlle
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 Log.d("ShareSDK", "onError：" + throwable);
 
                 OtherUserInfoActivity.this.runOnUiThread(new Runnable() {
@@ -286,7 +286,7 @@ public class OtherUserInfoActivity extends BaseActivity implements ListControlle
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
             }
         });
     }

@@ -216,7 +216,7 @@ public class MyOrderFragment extends BaseFragment implements ListController.Call
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 swipyRefresh.setRefreshing(false);
                 // Passing null lets the list controller show its error state.
                 mListController.onRefreshUI(null);
@@ -461,7 +461,7 @@ public class MyOrderFragment extends BaseFragment implements ListController.Call
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     DialogProgress.dismiss();
                     Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
                 }

@@ -78,7 +78,7 @@ public class MyOrderReviewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     // The screen stays open after a network error so the text can be sent again.
                     Toast.makeText(MyOrderReviewActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                 }

@@ -101,7 +101,7 @@ public class MyOrderReviewDetailActivity extends
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				Toast.makeText(MyOrderReviewDetailActivity.this,R.string.net_error,Toast.LENGTH_SHORT).show();
 			}
 

@@ -119,7 +119,7 @@ public class WantReadFragment extends BaseFragment implements ListController.Cal
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 swipyRefresh.setRefreshing(false);
                 // Passing null lets the controller show its error state.
                 mListController.onRefreshUI(null);
@@ -307,7 +307,7 @@ public class WantReadFragment extends BaseFragment implements ListController.Cal
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 DialogProgress.dismiss();
             }
 
