@@ -56,7 +56,7 @@ public class MyLaunchFragment extends BaseFragment
     private RecyclerView recyclerView;
     private int imgDefaultY;
 
-    private WantReadAdapter mAdapter;
+    private MyLaunchAdapter mAdapter;
     private ListController<BookIntroduce> mListController;
 
     @Override
@@ -93,7 +93,7 @@ public class MyLaunchFragment extends BaseFragment
         recyclerView.setLayoutManager(layout);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        mAdapter = new MyLaunchFragment.WantReadAdapter(new ArrayList<BookIntroduce>(),
+        mAdapter = new MyLaunchFragment.MyLaunchAdapter(new ArrayList<BookIntroduce>(),
                 getActivity());
         mAdapter.setEmptyAndErrorLayoutId(R.layout.default_empty_data_adapter,
                 R.layout.default_net_error_adapter);
@@ -225,9 +225,9 @@ public class MyLaunchFragment extends BaseFragment
                 });
     }
 
-    private class WantReadAdapter extends BookInfoAdapter {
+    private class MyLaunchAdapter extends BookInfoAdapter {
 
-        public WantReadAdapter(ArrayList<BookIntroduce> list, Context context) {
+        public MyLaunchAdapter(ArrayList<BookIntroduce> list, Context context) {
             super(list, context);
         }
 
