@@ -131,29 +131,29 @@ public class BookshelfAdapter extends BaseRecyclerviewAdapter<CollectionBean> {
         // non-error case touches the book slots.
         if (isEmpty || isNetError || noBook) {
             if (!isNetError) {
-                BookShelfViewHolder categoryViewHolder = (BookShelfViewHolder) holder;
+                BookShelfViewHolder rowHolder = (BookShelfViewHolder) holder;
                 if (noBook) {
                     // Hides every slot first, because a recycled holder may still show books from
                     // an earlier bind.
-                    setLineBookVisable(categoryViewHolder, View.INVISIBLE);
+                    setLineBookVisable(rowHolder, View.INVISIBLE);
                 }
                 // The empty message is drawn only in the first row, and only after the first load
                 // has finished.
                 if (isEmpty && position == 0 && !firstLoad) {
-                    categoryViewHolder.sdv1.setVisibility(View.VISIBLE);
-                    categoryViewHolder.tv1.setVisibility(View.VISIBLE);
-                    categoryViewHolder.sdv1.setImageURI(Uri.parse("res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover));
+                    rowHolder.sdv1.setVisibility(View.VISIBLE);
+                    rowHolder.tv1.setVisibility(View.VISIBLE);
+                    rowHolder.sdv1.setImageURI(Uri.parse("res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover));
                     // Only three flags have an empty-state text. For the others tv1 keeps whatever
                     // text it had.
                     switch (mFlag) {
                         case FLAG_ACTIVITY_MY_COLLECTION:
-                            categoryViewHolder.tv1.setText(R.string.collection_empty);
+                            rowHolder.tv1.setText(R.string.collection_empty);
                             break;
                         case FLAG_ACTIVITY_VIEW_HISTORY:
-                            categoryViewHolder.tv1.setText(R.string.view_history_empty);
+                            rowHolder.tv1.setText(R.string.view_history_empty);
                             break;
                         case FLAG_ACTIVITY_MY_LAUNCH:
-                            categoryViewHolder.tv1.setText(R.string.launch_empty);
+                            rowHolder.tv1.setText(R.string.launch_empty);
                             break;
                         case FLAG_ACTIVITY_DISCUSS:
                             break;
@@ -167,19 +167,19 @@ public class BookshelfAdapter extends BaseRecyclerviewAdapter<CollectionBean> {
                 // This is a one-shot flag: it hides the placeholder for a single bind and then
                 // resets.
                 if (pageLoad) {
-                    categoryViewHolder.sdv1.setVisibility(View.INVISIBLE);
-                    categoryViewHolder.tv1.setVisibility(View.INVISIBLE);
+                    rowHolder.sdv1.setVisibility(View.INVISIBLE);
+                    rowHolder.tv1.setVisibility(View.INVISIBLE);
                     pageLoad = false;
                 }
             }
         } else {
-            BookShelfViewHolder categoryViewHolder = (BookShelfViewHolder) holder;
+            BookShelfViewHolder rowHolder = (BookShelfViewHolder) holder;
             // All three slots are hidden and then only the filled ones are shown again. Otherwise
             // a recycled row could keep showing stale second or third books.
-            setLineBookVisable(categoryViewHolder, View.INVISIBLE);
-            categoryViewHolder.sdv1.setVisibility(View.VISIBLE);
-            categoryViewHolder.tv1.setVisibility(View.VISIBLE);
-            categoryViewHolder.img1.setVisibility(View.VISIBLE);
+            setLineBookVisable(rowHolder, View.INVISIBLE);
+            rowHolder.sdv1.setVisibility(View.VISIBLE);
+            rowHolder.tv1.setVisibility(View.VISIBLE);
+            rowHolder.img1.setVisibility(View.VISIBLE);
             // Maps the row to list indexes: row 2 covers books 6, 7 and 8.
             final int realPos1 = position * ROW_ITEM_COUNT;
             final int realPos2 = position * ROW_ITEM_COUNT + 1;
@@ -194,28 +194,28 @@ public class BookshelfAdapter extends BaseRecyclerviewAdapter<CollectionBean> {
             // happens in the last row.
             if (realPos2 < mList.size()) {
                 bean2 = getItem(realPos2);
-                categoryViewHolder.sdv2.setVisibility(View.VISIBLE);
-                categoryViewHolder.tv2.setVisibility(View.VISIBLE);
-                categoryViewHolder.img2.setVisibility(View.VISIBLE);
+                rowHolder.sdv2.setVisibility(View.VISIBLE);
+                rowHolder.tv2.setVisibility(View.VISIBLE);
+                rowHolder.img2.setVisibility(View.VISIBLE);
             }
             if (realPos3 < mList.size()) {
                 bean3 = getItem(realPos3);
-                categoryViewHolder.sdv3.setVisibility(View.VISIBLE);
-                categoryViewHolder.tv3.setVisibility(View.VISIBLE);
-                categoryViewHolder.img3.setVisibility(View.VISIBLE);
+                rowHolder.sdv3.setVisibility(View.VISIBLE);
+                rowHolder.tv3.setVisibility(View.VISIBLE);
+                rowHolder.img3.setVisibility(View.VISIBLE);
             }
 
-            categoryViewHolder.tv1.setText(bean1.bookName);
+            rowHolder.tv1.setText(bean1.bookName);
 
             // For this flag the review row is shown and a review-state badge is drawn. No click
             // listeners are set here.
             if (mFlag == FLAG_ACTIVITY_MY_LAUNCH) {
-                categoryViewHolder.ll_review.setVisibility(View.VISIBLE);
-                categoryViewHolder.sdv1.setImageURI(Uri.parse(TextUtils.isEmpty(bean1.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean1.coverUrl));
-                setImageByState(bean1.checkState, categoryViewHolder.img1);
+                rowHolder.ll_review.setVisibility(View.VISIBLE);
+                rowHolder.sdv1.setImageURI(Uri.parse(TextUtils.isEmpty(bean1.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean1.coverUrl));
+                setImageByState(bean1.checkState, rowHolder.img1);
             } else {
-                categoryViewHolder.sdv1.setImageURI(Uri.parse(TextUtils.isEmpty(bean1.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean1.coverUrl));
-                categoryViewHolder.sdv1.setOnClickListener(new View.OnClickListener() {
+                rowHolder.sdv1.setImageURI(Uri.parse(TextUtils.isEmpty(bean1.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean1.coverUrl));
+                rowHolder.sdv1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
@@ -226,7 +226,7 @@ public class BookshelfAdapter extends BaseRecyclerviewAdapter<CollectionBean> {
                 });
                 // Long-press for the item menu is offered only on the user's own collection.
                 if (mFlag == FLAG_ACTIVITY_MY_COLLECTION) {
-                    categoryViewHolder.sdv1.setOnLongClickListener(new View.OnLongClickListener() {
+                    rowHolder.sdv1.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
                             // Records the list index of the pressed book so that the dialog's
@@ -239,16 +239,16 @@ public class BookshelfAdapter extends BaseRecyclerviewAdapter<CollectionBean> {
                 }
             }
             if (bean2 != null) {
-                categoryViewHolder.tv2.setText(bean2.bookName);
+                rowHolder.tv2.setText(bean2.bookName);
                 if (mFlag == FLAG_ACTIVITY_MY_LAUNCH) {
                     // For this flag the second and third slots always show the default image, not
                     // the cover URL.
-                    categoryViewHolder.sdv2.setImageURI(Uri.parse("res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover));
-                    setImageByState(bean2.checkState, categoryViewHolder.img2);
+                    rowHolder.sdv2.setImageURI(Uri.parse("res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover));
+                    setImageByState(bean2.checkState, rowHolder.img2);
                 } else {
-                    categoryViewHolder.sdv2.setImageURI(Uri.parse(TextUtils.isEmpty(bean2.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean2.coverUrl));
+                    rowHolder.sdv2.setImageURI(Uri.parse(TextUtils.isEmpty(bean2.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean2.coverUrl));
                     final CollectionBean finalBean2 = bean2;
-                    categoryViewHolder.sdv2.setOnClickListener(new View.OnClickListener() {
+                    rowHolder.sdv2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
@@ -258,7 +258,7 @@ public class BookshelfAdapter extends BaseRecyclerviewAdapter<CollectionBean> {
                         }
                     });
                     if (mFlag == FLAG_ACTIVITY_MY_COLLECTION) {
-                        categoryViewHolder.sdv2.setOnLongClickListener(new View.OnLongClickListener() {
+                        rowHolder.sdv2.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
                                 mPosition = realPos2;
@@ -270,14 +270,14 @@ public class BookshelfAdapter extends BaseRecyclerviewAdapter<CollectionBean> {
                 }
             }
             if (bean3 != null) {
-                categoryViewHolder.tv3.setText(bean3.bookName);
+                rowHolder.tv3.setText(bean3.bookName);
                 if (mFlag == FLAG_ACTIVITY_MY_LAUNCH) {
-                    categoryViewHolder.sdv3.setImageURI(Uri.parse("res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover));
-                    setImageByState(bean3.checkState, categoryViewHolder.img3);
+                    rowHolder.sdv3.setImageURI(Uri.parse("res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover));
+                    setImageByState(bean3.checkState, rowHolder.img3);
                 } else {
-                    categoryViewHolder.sdv3.setImageURI(Uri.parse(TextUtils.isEmpty(bean3.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean3.coverUrl));
+                    rowHolder.sdv3.setImageURI(Uri.parse(TextUtils.isEmpty(bean3.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean3.coverUrl));
                     final CollectionBean finalBean3 = bean3;
-                    categoryViewHolder.sdv3.setOnClickListener(new View.OnClickListener() {
+                    rowHolder.sdv3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
@@ -287,7 +287,7 @@ public class BookshelfAdapter extends BaseRecyclerviewAdapter<CollectionBean> {
                         }
                     });
                     if (mFlag == FLAG_ACTIVITY_MY_COLLECTION) {
-                        categoryViewHolder.sdv3.setOnLongClickListener(new View.OnLongClickListener() {
+                        rowHolder.sdv3.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
                                 mPosition = realPos3;
@@ -340,16 +340,16 @@ public class BookshelfAdapter extends BaseRecyclerviewAdapter<CollectionBean> {
         }
     }
 
-    private void setLineBookVisable(BookShelfViewHolder categoryViewHolder, int visable) {
-        categoryViewHolder.sdv1.setVisibility(visable);
-        categoryViewHolder.sdv2.setVisibility(visable);
-        categoryViewHolder.sdv3.setVisibility(visable);
-        categoryViewHolder.tv1.setVisibility(visable);
-        categoryViewHolder.tv2.setVisibility(visable);
-        categoryViewHolder.tv3.setVisibility(visable);
-        categoryViewHolder.img1.setVisibility(visable);
-        categoryViewHolder.img2.setVisibility(visable);
-        categoryViewHolder.img3.setVisibility(visable);
+    private void setLineBookVisable(BookShelfViewHolder rowHolder, int visable) {
+        rowHolder.sdv1.setVisibility(visable);
+        rowHolder.sdv2.setVisibility(visable);
+        rowHolder.sdv3.setVisibility(visable);
+        rowHolder.tv1.setVisibility(visable);
+        rowHolder.tv2.setVisibility(visable);
+        rowHolder.tv3.setVisibility(visable);
+        rowHolder.img1.setVisibility(visable);
+        rowHolder.img2.setVisibility(visable);
+        rowHolder.img3.setVisibility(visable);
     }
 
     /**
