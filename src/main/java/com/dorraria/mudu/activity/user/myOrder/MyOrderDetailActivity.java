@@ -91,12 +91,12 @@ public class MyOrderDetailActivity extends BaseActivity {
                     tv_content.setText(result.data.top.content);
                     // Puts the fractional part in a smaller font, for example price 12.50 gives
                     // "￥12.<small>50</small>". A value without a dot is shown unchanged.
-                    String string = "￥" + result.data.top.price;
-                    if (string.contains(".")){
-                        string = string.replace(".", ".<small>");
-                        string += "</small>";
+                    String money = "￥" + result.data.top.price;
+                    if (money.contains(".")){
+                        money = money.replace(".", ".<small>");
+                        money += "</small>";
                     }
-                    tv_price.setText(Html.fromHtml(string));
+                    tv_price.setText(Html.fromHtml(money));
                     // Resets the color first, because only the closed state (3) overrides it. Any
                     // state outside 0 to 3 keeps the previous text.
                     tv_state.setTextColor(getResources().getColor(R.color.color_green_72));
@@ -152,12 +152,12 @@ public class MyOrderDetailActivity extends BaseActivity {
                     }
 
                     // Applies the same small-decimal formatting to the order amount.
-                    string = "￥" + result.data.bottom.order_amount;
-                    if (string.contains(".")){
-                        string = string.replace(".", ".<small>");
-                        string += "</small>";
+                    money = "￥" + result.data.bottom.order_amount;
+                    if (money.contains(".")){
+                        money = money.replace(".", ".<small>");
+                        money += "</small>";
                     }
-                    tv_pay.setText(Html.fromHtml(string));
+                    tv_pay.setText(Html.fromHtml(money));
 
                     // Must run after mBean is set, because the review click handler reads
                     // mBean.bottom.ping.
