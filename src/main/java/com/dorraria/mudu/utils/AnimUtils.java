@@ -38,16 +38,16 @@ public class AnimUtils {
     }
 
     public static void fadeOut(View view, int fadeTiem) {
-        AlphaAnimation fadeIn = new AlphaAnimation(1, 0);
-        fadeIn.setDuration(fadeTiem);
-        view.startAnimation(fadeIn);
+        AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+        fadeOut.setDuration(fadeTiem);
+        view.startAnimation(fadeOut);
         view.setVisibility(View.INVISIBLE);
     }
 
     public static void fadeGone(View view, int fadeTiem) {
-        AlphaAnimation fadeIn = new AlphaAnimation(1, 0);
-        fadeIn.setDuration(fadeTiem);
-        view.startAnimation(fadeIn);
+        AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+        fadeOut.setDuration(fadeTiem);
+        view.startAnimation(fadeOut);
         view.setVisibility(View.GONE);
     }
 
