@@ -30,7 +30,7 @@ public class ShareSDKContr {
 	 */
 	public static void showShare(Context context, String title,
 			String description, String url, String imageUrl, String platform,
-			PlatformActionListener mPlatformActionListener) {
+			PlatformActionListener listener) {
 
 		ShareSDK.initSDK(context);
 		OnekeyShare oks = new OnekeyShare();
@@ -50,8 +50,8 @@ public class ShareSDKContr {
 		oks.setImageUrl(imageUrl);
 		oks.setSite(context.getString(R.string.app_name));
 
-		if (mPlatformActionListener != null) {
-			oks.setCallback(mPlatformActionListener);
+		if (listener != null) {
+			oks.setCallback(listener);
 		}
 
 		// 分享新浪微博时在文本后追加链接

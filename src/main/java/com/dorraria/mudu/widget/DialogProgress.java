@@ -13,12 +13,12 @@ public class DialogProgress {
 
 	public static Dialog mProgressDialog;
 
-	public static void show(Context mcontext,
-			final OnDialogProgressCancel nOnDialogProgressCancel) {
+	public static void show(Context context,
+			final OnDialogProgressCancel listener) {
 		// A dialog that is no longer showing is replaced, so the cancel listener belongs to the
 		// newest call only.
 		if (mProgressDialog == null || !mProgressDialog.isShowing()) {
-			mProgressDialog = new Dialog(mcontext, R.style.progress_dialog);
+			mProgressDialog = new Dialog(context, R.style.progress_dialog);
 			mProgressDialog.setContentView(R.layout.dialog_progressbar);
 			// Back cancels the dialog and fires the listener, but touching outside it does not.
 			mProgressDialog.setCancelable(true);
@@ -27,8 +27,8 @@ public class DialogProgress {
 
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					if (nOnDialogProgressCancel != null) {
-						nOnDialogProgressCancel.onCancel();
+					if (listener != null) {
+						listener.onCancel();
 					}
 				}
 			});
@@ -36,9 +36,9 @@ public class DialogProgress {
 		}
 	}
 
-	public static void show(Context mcontext) {
+	public static void show(Context context) {
 		if (mProgressDialog == null || !mProgressDialog.isShowing()) {
-			mProgressDialog = new Dialog(mcontext, R.style.progress_dialog);
+			mProgressDialog = new Dialog(context, R.style.progress_dialog);
 			mProgressDialog.setContentView(R.layout.dialog_progressbar);
 			mProgressDialog.setCancelable(true);
 			mProgressDialog.setCanceledOnTouchOutside(false);
