@@ -50,8 +50,8 @@ public abstract class BaseRecyclerviewAdapter<T> extends RecyclerView.Adapter<Re
     /**
      * 创建BaseRecyclerviewAdapter
      */
-    public BaseRecyclerviewAdapter(ArrayList<T> List, Context context) {
-        this.mList = List;
+    public BaseRecyclerviewAdapter(ArrayList<T> list, Context context) {
+        this.mList = list;
         this.mcontext = context;
         // 没有初始数据时视为首次加载，此时不显示任何条目
         if (mList == null || mList.size() == 0) {

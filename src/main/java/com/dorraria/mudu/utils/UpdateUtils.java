@@ -75,7 +75,7 @@ public class UpdateUtils {
 		nBtCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mActivity.finish();
 			}
 		});
