@@ -17,6 +17,7 @@ import com.dorraria.mudu.MApplication;
 import com.dorraria.mudu.R;
 import com.dorraria.mudu.http.HttpCore;
 import com.dorraria.mudu.http.bean.VersionBean;
+import com.dorraria.mudu.http.result.BaseResult;
 import com.dorraria.mudu.http.result.GetUpdateResult;
 import com.dorraria.mudu.widget.DialogProgress;
 
@@ -31,7 +32,7 @@ public class CheckApkUitls {
         HttpCore.post(paras, Conf.Url.GetUrLOfProdouct(), "get_update_message", new Callback.CommonCallback<GetUpdateResult>() {
             @Override
             public void onSuccess(GetUpdateResult result) {
-                if (result.result.equals("1")) {
+                if (result.result.equals(BaseResult.SUCCESS)) {
                     MApplication.mApplication.mVersion = new VersionBean();
                     MApplication.mApplication.mVersion.curVer = result.data.curVer;
                     MApplication.mApplication.mVersion.adapterVer = result.data.adapterVer;

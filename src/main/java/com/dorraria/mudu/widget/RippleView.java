@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -24,7 +25,7 @@ public class RippleView extends RelativeLayout {
 
     public RippleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mPaint.setColor(0xFF000000);
+        mPaint.setColor(Color.BLACK);
     }
 
     @Override
