@@ -44,28 +44,28 @@ public class NumberIndicator extends LinearLayout {
 				R.styleable.NumberIndicator);
 		// Attribute indexes follow the order of the NumberIndicator styleable: 0 background, 1
 		// active background, 2 number size, 3 number colour, 4 margin.
-		if (a.hasValue(4)) {
-			mItemMargin = a.getInteger(4, 5);
+		if (a.hasValue(R.styleable.NumberIndicator_numberIndicatorSpacing)) {
+			mItemMargin = a.getInteger(R.styleable.NumberIndicator_numberIndicatorSpacing, 5);
 		}
 		// The margin is always converted from dp, whether it is the default 5 or a value from XML.
 		mItemMargin = DeviceInfoUtil.dip2px(getContext(), mItemMargin);
-		if (a.hasValue(0)) {
-			mBackgroundRes = a.getResourceId(0,
+		if (a.hasValue(R.styleable.NumberIndicator_numberIndicatorImage)) {
+			mBackgroundRes = a.getResourceId(R.styleable.NumberIndicator_numberIndicatorImage,
 					-1);
 		}
-		if (a.hasValue(1)) {
+		if (a.hasValue(R.styleable.NumberIndicator_numberIndicatorImageActive)) {
 			mActiveBackgroundRes = a.getResourceId(
-					1, -1);
+					R.styleable.NumberIndicator_numberIndicatorImageActive, -1);
 		}
 
-		if (a.hasValue(3)) {
+		if (a.hasValue(R.styleable.NumberIndicator_numberIndicatorNumberTextColor)) {
 			// The colour is read as a resource id; drawNumberInImage resolves it only when
 			// positive and uses green otherwise.
-			mNumberColor = a.getResourceId(3, -1);
+			mNumberColor = a.getResourceId(R.styleable.NumberIndicator_numberIndicatorNumberTextColor, -1);
 		}
 
-		if (a.hasValue(2)) {
-			mNumberSize = a.getInteger(2, 10);
+		if (a.hasValue(R.styleable.NumberIndicator_numberIndicatorNumberSize)) {
+			mNumberSize = a.getInteger(R.styleable.NumberIndicator_numberIndicatorNumberSize, 10);
 		}
 		mNumberSize = DeviceInfoUtil.dip2px(getContext(), mNumberSize);
 		a.recycle();

@@ -33,16 +33,16 @@ public class SimpleIndicator extends LinearLayout {
 	private void init(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.Indicator);
-		if (a.hasValue(0)) {
+		if (a.hasValue(R.styleable.Indicator_indicatorDot)) {
 			// Index 0 is the dot, 1 the selected dot, and 2 the margin in the Indicator styleable.
-			mDotResId = a.getResourceId(0, -1);
+			mDotResId = a.getResourceId(R.styleable.Indicator_indicatorDot, -1);
 		}
-		if (a.hasValue(1)) {
+		if (a.hasValue(R.styleable.Indicator_indicatorDotSelected)) {
 			mDotSelectedResId = a.getResourceId(
-					1, -1);
+					R.styleable.Indicator_indicatorDotSelected, -1);
 		}
-		if (a.hasValue(2)) {
-			mItemMarginDip = a.getInt(2, 5);
+		if (a.hasValue(R.styleable.Indicator_indicatorSpacing)) {
+			mItemMarginDip = a.getInt(R.styleable.Indicator_indicatorSpacing, 5);
 			// Only a margin given in XML is converted to px; the default 5 is used as raw pixels.
 			mItemMarginDip = DeviceInfoUtil.dip2px(getContext(), mItemMarginDip);
 		}
