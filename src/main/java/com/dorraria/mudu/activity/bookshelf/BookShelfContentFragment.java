@@ -356,14 +356,14 @@ public class BookShelfContentFragment extends BaseFragment implements ListContro
             JLogUtils.d("XXXXX", "position : " + position + "   noBook=" + noBook + " pageLoad=" + pageLoad);
             super.onBindViewHolder(holder, position);
             if (isEmpty == false && isNetError == false && noBook == false) {//有的内容
-                final BookShelfViewHolder categoryViewHolder = (BookShelfViewHolder) holder;
+                final BookShelfViewHolder rowHolder = (BookShelfViewHolder) holder;
                 // Views are recycled, so the whole row is hidden first. After that, only the slots
                 // that have a book in this row are shown again, which stops stale covers from
                 // showing in a short last row.
-                setLineBookVisable(categoryViewHolder, View.INVISIBLE);
-                categoryViewHolder.sdv1.setVisibility(View.VISIBLE);
-                categoryViewHolder.tv1.setVisibility(View.VISIBLE);
-                categoryViewHolder.img1.setVisibility(View.VISIBLE);
+                setLineBookVisable(rowHolder, View.INVISIBLE);
+                rowHolder.sdv1.setVisibility(View.VISIBLE);
+                rowHolder.tv1.setVisibility(View.VISIBLE);
+                rowHolder.img1.setVisibility(View.VISIBLE);
 
                 // Row n covers list indices 3n, 3n+1 and 3n+2. For example, row 2 shows items 6, 7
                 // and 8. Only the first index is used without a bounds check, because a row exists
@@ -379,34 +379,34 @@ public class BookShelfContentFragment extends BaseFragment implements ListContro
                 // null.
                 if (realPos2 < mList.size()) {
                     bean2 = getItem(realPos2);
-                    categoryViewHolder.sdv2.setVisibility(View.VISIBLE);
-                    categoryViewHolder.tv2.setVisibility(View.VISIBLE);
-                    categoryViewHolder.img2.setVisibility(View.VISIBLE);
+                    rowHolder.sdv2.setVisibility(View.VISIBLE);
+                    rowHolder.tv2.setVisibility(View.VISIBLE);
+                    rowHolder.img2.setVisibility(View.VISIBLE);
                 }
                 if (realPos3 < mList.size()) {
                     bean3 = getItem(realPos3);
-                    categoryViewHolder.sdv3.setVisibility(View.VISIBLE);
-                    categoryViewHolder.tv3.setVisibility(View.VISIBLE);
-                    categoryViewHolder.img3.setVisibility(View.VISIBLE);
+                    rowHolder.sdv3.setVisibility(View.VISIBLE);
+                    rowHolder.tv3.setVisibility(View.VISIBLE);
+                    rowHolder.img3.setVisibility(View.VISIBLE);
                 }
-                categoryViewHolder.tv1.setText(TextUtils.isEmpty(bean1.title_CN) ? bean1.bookName : bean1.title_CN);
+                rowHolder.tv1.setText(TextUtils.isEmpty(bean1.title_CN) ? bean1.bookName : bean1.title_CN);
                 // An empty cover URL falls back to a fixed local resource URI, so the drawee
                 // always gets a parseable URI.
-                categoryViewHolder.sdv1.setImageURI(Uri.parse(TextUtils.isEmpty(bean1.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean1.coverUrl));
+                rowHolder.sdv1.setImageURI(Uri.parse(TextUtils.isEmpty(bean1.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean1.coverUrl));
 
-                categoryViewHolder.img_recommend_1.setVisibility(bean1.recommend == 1 ? View.VISIBLE : View.INVISIBLE);
+                rowHolder.img_recommend_1.setVisibility(bean1.recommend == 1 ? View.VISIBLE : View.INVISIBLE);
 
                 if (mFlag == FLAG_COLLECTION) {
                     // An update badge is checked against the local read history only for collected
                     // books. Rows on the other shelf always hide it.
                     boolean hasUpdate1 = BookReadHistoryDao.bookHasUpdated(bean1.bookId, bean1.chapterCount);
-                    categoryViewHolder.img_update_1.setVisibility(hasUpdate1 ? View.VISIBLE : View.INVISIBLE);
+                    rowHolder.img_update_1.setVisibility(hasUpdate1 ? View.VISIBLE : View.INVISIBLE);
                 } else {
-                    categoryViewHolder.img_update_1.setVisibility(View.INVISIBLE);
+                    rowHolder.img_update_1.setVisibility(View.INVISIBLE);
                 }
 
                 //打开书籍
-                categoryViewHolder.sdv1.setOnClickListener(new View.OnClickListener() {
+                rowHolder.sdv1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The click is ignored while the adapter is in the empty state.
@@ -422,14 +422,14 @@ public class BookShelfContentFragment extends BaseFragment implements ListContro
                                 intent.putExtra("fromSupport", true);
                             }
                             getActivity().startActivityForResult(intent, REQUEST_CODE_BOOK_FULL);
-                            categoryViewHolder.img_update_1.setVisibility(View.INVISIBLE);
+                            rowHolder.img_update_1.setVisibility(View.INVISIBLE);
                         }
                     }
                 });
 
                 //长按
                 if (mFlag == FLAG_COLLECTION) {
-                    categoryViewHolder.sdv1.setOnLongClickListener(new View.OnLongClickListener() {
+                    rowHolder.sdv1.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
                             // The flat list index of the pressed book is stored so that a later
@@ -443,20 +443,20 @@ public class BookShelfContentFragment extends BaseFragment implements ListContro
                 }
 
                 if (bean2 != null) {
-                    categoryViewHolder.tv2.setText(TextUtils.isEmpty(bean2.title_CN) ? bean2.bookName : bean2.title_CN);
-                    categoryViewHolder.sdv2.setImageURI(Uri.parse(TextUtils.isEmpty(bean2.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean2.coverUrl));
+                    rowHolder.tv2.setText(TextUtils.isEmpty(bean2.title_CN) ? bean2.bookName : bean2.title_CN);
+                    rowHolder.sdv2.setImageURI(Uri.parse(TextUtils.isEmpty(bean2.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean2.coverUrl));
 
-                    categoryViewHolder.img_recommend_2.setVisibility(bean2.recommend == 1 ? View.VISIBLE : View.INVISIBLE);
+                    rowHolder.img_recommend_2.setVisibility(bean2.recommend == 1 ? View.VISIBLE : View.INVISIBLE);
 
                     if (mFlag == FLAG_COLLECTION) {
                         boolean hasUpdate2 = BookReadHistoryDao.bookHasUpdated(bean2.bookId, bean2.chapterCount);
-                        categoryViewHolder.img_update_2.setVisibility(hasUpdate2 ? View.VISIBLE : View.INVISIBLE);
+                        rowHolder.img_update_2.setVisibility(hasUpdate2 ? View.VISIBLE : View.INVISIBLE);
                     } else {
-                        categoryViewHolder.img_update_2.setVisibility(View.INVISIBLE);
+                        rowHolder.img_update_2.setVisibility(View.INVISIBLE);
                     }
 
                     final BookshelfBean finalBean2 = bean2;
-                    categoryViewHolder.sdv2.setOnClickListener(new View.OnClickListener() {
+                    rowHolder.sdv2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
@@ -470,12 +470,12 @@ public class BookShelfContentFragment extends BaseFragment implements ListContro
                                 intent.putExtra("fromSupport", true);
                             }
                             getActivity().startActivityForResult(intent, REQUEST_CODE_BOOK_FULL);
-                            categoryViewHolder.img_update_2.setVisibility(View.INVISIBLE);
+                            rowHolder.img_update_2.setVisibility(View.INVISIBLE);
                         }
                     });
 
                     if (mFlag == FLAG_COLLECTION) {
-                        categoryViewHolder.sdv2.setOnLongClickListener(new View.OnLongClickListener() {
+                        rowHolder.sdv2.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
                                 mPosition = realPos2;
@@ -487,20 +487,20 @@ public class BookShelfContentFragment extends BaseFragment implements ListContro
                 }
 
                 if (bean3 != null) {
-                    categoryViewHolder.tv3.setText(TextUtils.isEmpty(bean3.title_CN) ? bean3.bookName : bean3.title_CN);
-                    categoryViewHolder.sdv3.setImageURI(Uri.parse(TextUtils.isEmpty(bean3.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean3.coverUrl));
+                    rowHolder.tv3.setText(TextUtils.isEmpty(bean3.title_CN) ? bean3.bookName : bean3.title_CN);
+                    rowHolder.sdv3.setImageURI(Uri.parse(TextUtils.isEmpty(bean3.coverUrl) ? "res://com.dorraria.mudu/" + R.mipmap.default_bookshelf_cover : bean3.coverUrl));
 
-                    categoryViewHolder.img_recommend_3.setVisibility(bean3.recommend == 1 ? View.VISIBLE : View.INVISIBLE);
+                    rowHolder.img_recommend_3.setVisibility(bean3.recommend == 1 ? View.VISIBLE : View.INVISIBLE);
 
                     if (mFlag == FLAG_COLLECTION) {
                         boolean hasUpdate3 = BookReadHistoryDao.bookHasUpdated(bean3.bookId, bean3.chapterCount);
-                        categoryViewHolder.img_update_3.setVisibility(hasUpdate3 ? View.VISIBLE : View.INVISIBLE);
+                        rowHolder.img_update_3.setVisibility(hasUpdate3 ? View.VISIBLE : View.INVISIBLE);
                     } else {
-                        categoryViewHolder.img_update_3.setVisibility(View.INVISIBLE);
+                        rowHolder.img_update_3.setVisibility(View.INVISIBLE);
                     }
 
                     final BookshelfBean finalBean3 = bean3;
-                    categoryViewHolder.sdv3.setOnClickListener(new View.OnClickListener() {
+                    rowHolder.sdv3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
@@ -514,12 +514,12 @@ public class BookShelfContentFragment extends BaseFragment implements ListContro
                                 intent.putExtra("fromSupport", true);
                             }
                             getActivity().startActivityForResult(intent, REQUEST_CODE_BOOK_FULL);
-                            categoryViewHolder.img_update_3.setVisibility(View.INVISIBLE);
+                            rowHolder.img_update_3.setVisibility(View.INVISIBLE);
                         }
                     });
 
                     if (mFlag == FLAG_COLLECTION) {
-                        categoryViewHolder.sdv3.setOnLongClickListener(new View.OnLongClickListener() {
+                        rowHolder.sdv3.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
                                 mPosition = realPos3;
