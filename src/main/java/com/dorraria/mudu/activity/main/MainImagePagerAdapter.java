@@ -23,26 +23,20 @@ public class MainImagePagerAdapter extends BaseAdapter {
 
     private Context mContext;
     private ArrayList<ImageBean> mList;
-    private int size;
     private boolean isInfiniteLoop;
 
     public MainImagePagerAdapter(Context context, ArrayList<ImageBean> list) {
         this.mContext = context;
         this.mList = list;
-        // size is taken once here; getPosition and getCount read the list itself, so they see
-        // later changes to it.
-        if (mList != null)
-            this.size = mList.size();
     }
 
     @Override
     public int getCount() {
-        // Unlike the constructor, this reads the list directly when the loop is off.
         return isInfiniteLoop ? Integer.MAX_VALUE : mList.size();
     }
 
     private int getPosition(int position) {
-        // With the loop on an empty list gives size 0 and the modulo throws.
+        // With the loop on, an empty list makes the modulo throw.
         return isInfiniteLoop ? position % mList.size() : position;
     }
 

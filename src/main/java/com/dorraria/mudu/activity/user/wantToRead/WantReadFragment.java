@@ -169,12 +169,6 @@ public class WantReadFragment extends BaseFragment implements ListController.Cal
             super(elements, context);
         }
 
-        public void removeItem(int pos){
-            if(WantReadFragment.this.mAdapter.getItemCount()>pos){
-                this.remove(pos);
-                notifyDataSetChanged();
-            }
-        }
         /**
          * If several items share an id, only the last match is removed.
          */
